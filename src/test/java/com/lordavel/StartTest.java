@@ -1,0 +1,29 @@
+package com.lordavel;
+
+import static org.junit.Assert.*;
+
+import com.game.Engine.Midlet;
+import com.lordavel.Other.CWelcome;
+import com.lordavel.Other.Instance;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+	@Test
+	public void startShowsWelcomeThenTitleSoundPrompt() throws Exception {
+		Start a = Play.start();
+		Play.frames(2);
+		assertTrue(Midlet.m_Manager.getActiveUI() instanceof CWelcome);
+		Play.frames(60);
+		assertSame(Instance.m_instance.m_GameApp, Midlet.m_Manager.getActiveUI());
+		assertNotNull(Instance.m_instance.m_Title.m_UIAnime);
+		// the sound prompt's text box shows the question in the text colour
+		int px = Midlet.m_Manager.m_buffer.getPixel(240, 160);
+		assertNotEquals(0xff000000, px);
+	}
+}
