@@ -18,6 +18,7 @@ public class Graphics {
 	private Paint m_paint = new Paint();
 	private int m_color;
 	private int m_clipX, m_clipY, m_clipW, m_clipH;
+	private int m_tx, m_ty;
 
 	public Graphics(Canvas c) {
 		m_canvas = c;
@@ -30,11 +31,18 @@ public class Graphics {
 	public void setClip(int x, int y, int w, int h) {
 		m_canvas.restore();
 		m_canvas.save();
+		m_canvas.translate(m_tx, m_ty);
 		m_canvas.clipRect(x, y, x + w, y + h);
 		m_clipX = x;
 		m_clipY = y;
 		m_clipW = w;
 		m_clipH = h;
+	}
+	// moves the origin of later drawing, as J2ME's translate
+	public void translate(int x, int y) {
+		m_tx += x;
+		m_ty += y;
+		setClip(m_clipX, m_clipY, m_clipW, m_clipH);
 	}
 	public int getClipX() {
 		return m_clipX;

@@ -93,6 +93,7 @@ public class CGameApp extends Framework {
 				Instance.m_instance.loadingend();
 				m_mode = MODE_SCENE;
 				m_waitcount--;
+				m_virKey.setVisible(true);
 				m_virKey.setShowState(3);
 			}
 			break;
@@ -165,7 +166,11 @@ public class CGameApp extends Framework {
 			Instance.m_instance.loading(g);
 			break;
 		case MODE_FIGHT:
+			// The screen shakes while m_vibra is set.
+			int shake = m_vibra ? (m_delaycount & 1) * 8 - 4 + CTool.getRandom(3) : 0;
+			g.translate(shake, 0);
 			Instance.m_instance.m_Fight.paint(g);
+			g.translate(-shake, 0);
 			break;
 		case MODE_SCENE:
 			Instance.m_instance.m_Scene.paint(g);
@@ -258,6 +263,7 @@ public class CGameApp extends Framework {
 		case 7: // new game in scene n
 			Instance.m_instance.m_Title.ReleaseResource();
 			m_playerarray.removeAllElements();
+			CResource.loadItems();
 			m_playerarray.addElement(new Character(1));
 			m_playerarray.addElement(new Character(2));
 			m_Money = m_fetch = 0;
@@ -277,6 +283,49 @@ public class CGameApp extends Framework {
 		case 12: // if the last result is r, run event id
 			if (m_Result == Integer.parseInt(cmd[1]))
 				TriggerEvent(Integer.parseInt(cmd[2]));
+			break;
+		case 20: { // battle: background, can summon death, stops the script, follow-up event, enemies
+			S_Fight f = new S_Fight();
+			f.m_backIdx = Short.parseShort(cmd[1]);
+			f.m_canKill = cmd[2].equals("1");
+			f.m_stopScript = cmd[3].equals("1");
+			f.m_FightLastID = Short.parseShort(cmd[4]);
+			for (int i = 0; i < m_playerarray.size(); i++)
+				f.appendCharacter((Character) m_playerarray.elementAt(i));
+			for (int i = 5; i < cmd.length; i++)
+				f.appendCharacter(new Character(Integer.parseInt(cmd[i])));
+			// A battle holds one wait until it is left; a script-stopping one takes it itself.
+			if (!f.m_stopScript)
+				m_waitcount++;
+			f.m_Manager = m_Manager;
+			Instance.m_instance.m_Fight = f;
+			f.CreateResource();
+			m_mode = MODE_FIGHT;
+			break;
+		}
+		case 21: { // shop with the goods of these item indices
+			openUI(S_CUI.FRAME_SHOP_FRAME);
+			Vector goods = new Vector();
+			for (int i = 1; i < cmd.length; i++)
+				goods.addElement(CResource.getItem(Integer.parseInt(cmd[i])));
+			m_UI.m_ShopView.setObject(goods);
+			break;
+		}
+		case 22: // task id takes state s
+			CResource.m_TaskTable[Integer.parseInt(cmd[1])].m_state = Byte.parseByte(cmd[2]);
+			break;
+		case 23: // n of item idx join the bag
+			CResource.setGoods(Integer.parseInt(cmd[1]), Integer.parseInt(cmd[2]));
+			break;
+		case 24: // money
+			AddMoney(Integer.parseInt(cmd[1]), true);
+			break;
+		case 38: // death takes the enemies of the battle
+			for (int i = 0; i < Instance.m_instance.m_Fight.m_fighterQueue.size(); i++) {
+				Character c = (Character) Instance.m_instance.m_Fight.m_fighterQueue.elementAt(i);
+				if (c.m_ai)
+					c.set(1, 0, true);
+			}
 			break;
 		case 37: // mode: 0 back to the title, 2 back to the scene
 			if (Integer.parseInt(cmd[1]) == MODE_SCENE && m_mode == MODE_FIGHT) {

@@ -1782,7 +1782,8 @@ public class S_Fight extends Framework
 			// Releases the wait held for the fight.
 			Instance.m_instance.m_GameApp.m_waitcount--;
 
-			if (m_canKill)
+			// The wait is handed back after the lose event, or held for the reward screen of a win.
+			if (m_canKill || m_comrade != 0)
 			{
 				Instance.m_instance.m_GameApp.AddCommand(
 						new String[]
