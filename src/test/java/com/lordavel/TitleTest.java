@@ -145,24 +145,25 @@ public class TitleTest {
 	public void helpAndAboutScrollAndGoBack() throws Exception {
 		menu();
 		play("key:DOWN key:DOWN key:DOWN key:FIRE wait:2");
-		Bitmap top = screen();
+		Bitmap help = screen();
 		play("key:UP wait:1");
-		assertTrue("up at the top stays", top.sameAs(screen()));
+		assertTrue("up at the top stays", help.sameAs(screen()));
 		play("key:DOWN wait:1");
-		assertFalse("down scrolls", top.sameAs(screen()));
+		assertFalse("down scrolls", help.sameAs(screen()));
 		play("tap:419,49 wait:1"); // the roll bar's up arrow
-		assertTrue(top.sameAs(screen()));
-		play("tap:419,259 wait:1"); // its down arrow
-		assertFalse(top.sameAs(screen()));
+		assertTrue(help.sameAs(screen()));
 		play("tap:240,286 wait:2 key:DOWN"); // 返回, then the menu moves again
 		assertEquals(4, sel());
 		play("key:FIRE wait:2");
-		top = screen();
-		play("key:DOWN wait:1");
-		assertFalse("about scrolls", top.sameAs(screen()));
-		assertEquals(4, sel());
-		play("key:SOFT_RIGHT wait:2 key:DOWN");
-		assertEquals(5, sel());
+		Bitmap about = screen();
+		play("key:DOWN wait:1"); // the about text fits its box: nothing to scroll
+		assertTrue(about.sameAs(screen()));
+		assertFalse(about.sameAs(help));
+		play("tap:452,18 wait:2 key:UP"); // the touch pad's 返回
+		assertEquals(3, sel());
+		play("key:FIRE wait:2 tap:419,259 wait:1"); // help's roll bar down arrow
+		assertTrue("still in help", app().m_virKey.getVisible());
+		assertFalse("down arrow scrolls", help.sameAs(screen()));
 	}
 
 	@Test

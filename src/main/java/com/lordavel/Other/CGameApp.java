@@ -2,7 +2,12 @@ package com.lordavel.Other;
 
 import com.game.Engine.Graphics;
 import com.game.Engine.Framework;
+import com.game.Engine.Manager;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -79,6 +84,9 @@ public class CGameApp extends Framework {
 		if (m_delaycount > 0)
 			m_delaycount--;
 		runCommand();
+		// `37 0 has handed the game to a fresh CGameApp.
+		if (Instance.m_instance.m_GameApp != this)
+			return;
 		m_MsgBox.update();
 		m_Stoped = !m_MsgBox.canControl() || !m_UI.canControl();
 		switch (m_mode) {
@@ -179,7 +187,13 @@ public class CGameApp extends Framework {
 		}
 		g.setClip(0, 0, 480, 320);
 		m_MsgBox.paint(g);
-		m_virKey.paint(g);
+		if (padShown())
+			m_virKey.paint(g);
+	}
+
+	/** The menus span the screen with touch boxes for every key: the touch pad yields to them. */
+	private boolean padShown() {
+		return m_UI.canControl();
 	}
 
 	@Override
@@ -195,7 +209,7 @@ public class CGameApp extends Framework {
 	@Override
 	public void pointerPressed(int x, int y) {
 		m_tapped = true;
-		if (m_virKey.pointerPressed(x, y))
+		if (padShown() && m_virKey.pointerPressed(x, y))
 			return;
 		if (!m_MsgBox.canControl()) {
 			m_MsgBox.pointerPressed(x, y);
@@ -320,12 +334,15 @@ public class CGameApp extends Framework {
 		case 24: // money
 			AddMoney(Integer.parseInt(cmd[1]), true);
 			break;
-		case 38: // death takes the enemies of the battle
+		case 38: // death takes the enemies of the battle: the last command of the kill or lose event
 			for (int i = 0; i < Instance.m_instance.m_Fight.m_fighterQueue.size(); i++) {
 				Character c = (Character) Instance.m_instance.m_Fight.m_fighterQueue.elementAt(i);
-				if (c.m_ai)
-					c.set(1, 0, true);
+				if (c.m_ai && !c.m_dead)
+					c.change(1, -c.get(1), 0);
 			}
+			// The battle shows them fall before it ends, so the `103 queued after the event hands
+			// the battle's wait back before the end releases it.
+			Instance.m_instance.m_Fight.m_doing = true;
 			break;
 		case 37: // mode: 0 back to the title, 2 back to the scene
 			if (Integer.parseInt(cmd[1]) == MODE_SCENE && m_mode == MODE_FIGHT) {
@@ -475,17 +492,112 @@ public class CGameApp extends Framework {
 		CTool.CloseFile();
 	}
 
-	/** Saves to or loads from slot 0..2; true on success. */
+	/**
+	 * Saves to or loads from slot 0..2, the private file "record" + slot; true on success. The
+	 * file: time, the leader's name and level (the slot's text), scene, position, money, fetch,
+	 * the party (role id, stats 15..0, equipment, skills), each item's count and worn count, each
+	 * task's state. A load that fails leaves the game as it was.
+	 */
 	public boolean cmdSerialize(int slot, boolean save) {
-		return false;
+		CItem[] items = CResource.m_ItemTable;
+		CTask[] tasks = CResource.m_TaskTable;
+		try {
+			if (save) {
+				DataOutputStream out = new DataOutputStream(Manager.m_midp.openFileOutput("record" + slot, 0));
+				Character c = (Character) m_playerarray.elementAt(0);
+				out.writeLong(System.currentTimeMillis());
+				out.writeUTF(c.m_name);
+				out.writeInt(c.get(0));
+				out.writeInt(m_loadScene);
+				out.writeInt(Instance.m_instance.m_Scene.m_pos[0]);
+				out.writeInt(Instance.m_instance.m_Scene.m_pos[1]);
+				out.writeInt(m_Money);
+				out.writeInt(m_fetch);
+				out.writeInt(m_playerarray.size());
+				for (int i = 0; i < m_playerarray.size(); i++) {
+					c = (Character) m_playerarray.elementAt(i);
+					out.writeInt(c.m_id);
+					for (int j = 15; j >= 0; j--)
+						out.writeInt(c.get(j));
+					for (int j = 0; j < c.m_equip.length; j++)
+						out.writeShort(c.m_equip[j]);
+					out.writeInt(c.m_skill.size());
+					for (int j = 0; j < c.m_skill.size(); j++)
+						out.writeInt(c.m_skill.at(j));
+				}
+				for (int i = 0; i < items.length; i++) {
+					out.writeShort(items[i].m_Count);
+					out.writeShort(items[i].m_Equip);
+				}
+				for (int i = 0; i < tasks.length; i++)
+					out.writeByte(tasks[i].m_state);
+				out.close();
+				return true;
+			}
+			DataInputStream in = new DataInputStream(Manager.m_midp.openFileInput("record" + slot));
+			in.readLong();
+			in.readUTF();
+			in.readInt();
+			int scene = in.readInt(), x = in.readInt(), y = in.readInt(), money = in.readInt(), fetch = in.readInt();
+			CResource.loadItems();
+			Vector party = new Vector();
+			for (int n = in.readInt(); n > 0; n--) {
+				Character c = new Character(in.readInt());
+				// The saved stats hold the equipment's and passive skills' gains already.
+				for (int j = 15; j >= 0; j--)
+					c.set(j, in.readInt(), true);
+				for (int j = 0; j < c.m_equip.length; j++)
+					c.m_equip[j] = in.readShort();
+				c.m_skill.clear();
+				for (int j = in.readInt(); j > 0; j--)
+					c.m_skill.push(in.readInt());
+				party.addElement(c);
+			}
+			for (int i = 0; i < CResource.m_ItemTable.length; i++) {
+				CResource.m_ItemTable[i].m_Count = in.readShort();
+				CResource.m_ItemTable[i].m_Equip = in.readShort();
+			}
+			for (int i = 0; i < CResource.m_TaskTable.length; i++)
+				CResource.m_TaskTable[i].m_state = in.readByte();
+			in.close();
+			leaveMode();
+			m_playerarray = party;
+			m_Money = money;
+			m_fetch = fetch;
+			loadScene(scene);
+			Instance.m_instance.m_Scene = new CSceneManager(scene);
+			Instance.m_instance.m_Scene.m_pos[0] = x;
+			Instance.m_instance.m_Scene.m_pos[1] = y;
+			return true;
+		} catch (Exception e) {
+			CResource.m_ItemTable = items;
+			CResource.m_TaskTable = tasks;
+			return false;
+		}
 	}
 
-	/** The three slots' texts, then the index of the slot used last. */
+	/** The three slots' texts, then the index of the slot saved last ("0" when none is). */
 	public static String[] getRecoidInfo() {
 		String[] info = new String[4];
-		for (int i = 0; i < 3; i++)
-			info[i] = (i + 1) + " " + CTool.m_TextInfo[29];
 		info[3] = "0";
+		long last = 0;
+		for (int i = 0; i < 3; i++) {
+			info[i] = (i + 1) + " ";
+			try {
+				DataInputStream in = new DataInputStream(Manager.m_midp.openFileInput("record" + i));
+				long time = in.readLong();
+				info[i] += in.readUTF() + " Lv" + in.readInt() + " " + CTool.getDateString(time);
+				in.close();
+				if (time > last) {
+					last = time;
+					info[3] = String.valueOf(i);
+				}
+			} catch (FileNotFoundException e) {
+				info[i] += CTool.m_TextInfo[29];
+			} catch (IOException e) {
+				// a broken file: the slot shows its number only, and loading it fails
+			}
+		}
 		return info;
 	}
 }

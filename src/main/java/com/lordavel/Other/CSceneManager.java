@@ -15,7 +15,7 @@ public class CSceneManager {
 
 	public Character m_Player;
 	// The player's map position is kept here, apart from m_Player.m_x/m_y, which a battle sets.
-	private int m_pos[] = new int[2];
+	int m_pos[] = new int[2];
 	private C_Manual m_Manual = new C_Manual();
 	private String m_bgName, m_playerName;
 	private Image m_bg, m_playerImg;
@@ -64,6 +64,8 @@ public class CSceneManager {
 		m_Player.setControl(free ? m_Manual : null);
 		if (!free)
 			return;
+		// A battle or the save screen may have hidden the touch pad.
+		app.m_virKey.setVisible(true);
 		m_Manual.update(m_pos);
 		int w = m_playerImg.getWidth() >> 1;
 		m_pos[0] = Math.max(w, Math.min(m_pos[0], m_bg.getWidth() - w));

@@ -7,11 +7,15 @@ import com.game.Engine.Graphics;
  * the groups: 1 the arrows, 2 OK, 4 the two soft keys (0 none, 3 arrows and OK, 7 all).
  */
 public class CVirKey {
-	/** x, y, w, h, group, key of each button. */
+	/**
+	 * x, y, w, h, group, key of each button: the arrows a column at the left edge above the message
+	 * box, OK the bottom right corner, the soft keys the top corners, where the scene, the title's
+	 * help and the battle leave room (the menus hide the pad).
+	 */
 	static final short[][] BUTTONS = {
-		{ 36, 220, 30, 28, 1, CInput.K_UP }, { 36, 284, 30, 28, 1, CInput.K_DOWN },
-		{ 4, 252, 30, 28, 1, CInput.K_LEFT }, { 68, 252, 30, 28, 1, CInput.K_RIGHT },
-		{ 416, 252, 56, 40, 2, CInput.K_FIRE },
+		{ 4, 104, 26, 28, 1, CInput.K_UP }, { 4, 136, 26, 28, 1, CInput.K_DOWN },
+		{ 4, 168, 26, 28, 1, CInput.K_LEFT }, { 4, 200, 26, 28, 1, CInput.K_RIGHT },
+		{ 420, 276, 56, 40, 2, CInput.K_FIRE },
 		{ 4, 4, 48, 28, 4, CInput.K_SOFT_LEFT }, { 428, 4, 48, 28, 4, CInput.K_SOFT_RIGHT } };
 	static final String[] WORDS = { "上", "下", "左", "右", "确定", "菜单", "返回" };
 

@@ -25,6 +25,8 @@ public class Character {
 	static final int HEIGHT = 50;
 
 	public CProData m_proData;
+	/** The role id of /data/role.txt. */
+	public int m_id;
 	public String m_name;
 	/** Item index worn in each slot, or -1. */
 	public short[] m_equip;
@@ -66,6 +68,7 @@ public class Character {
 		for (int i = 0; r == null; i++)
 			if (Integer.parseInt(m_roles[i][0]) == id)
 				r = m_roles[i];
+		m_id = id;
 		m_name = r[1];
 		short[] s = CResource.shorts(r[2]);
 		for (int i = 0; i < s.length; i++)
@@ -322,7 +325,7 @@ public class Character {
 	 * Changes HP, MP or anger (stat 1, 3, 5) by d in battle and shows it (variant 1: a crit). A loss
 	 * of HP wins anger and hurts, or kills.
 	 */
-	private void change(int i, int d, int variant) {
+	void change(int i, int d, int variant) {
 		set(i, d, false);
 		showText(d, i >> 1, variant);
 		if (i == 1 && d < 0) {

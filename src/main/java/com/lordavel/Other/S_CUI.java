@@ -706,7 +706,7 @@ public class S_CUI {
 			sb.delete(0, sb.length());
 			CTool.drawString(g, str, collide[0] + (collide[2] - CTool.getStringWidth(str) >> 1), collide[1]);
 			collide = CTool.getCollideInfo(m_UIAnime, FRAME_BAG_SALE, COLLIDE_BAG_SALE_SALENUM);
-			sb.append(m_businessNum).append("//").append(item.m_Count - item.m_Equip);
+			sb.append(m_businessNum).append("/").append(item.m_Count - item.m_Equip);
 			str = sb.toString();
 			sb.delete(0, sb.length());
 			CTool.drawNumber(g, CTool.m_smallNumPic2, str,
