@@ -192,6 +192,7 @@ public class MenuTest {
 		assertTrue(logged("cmd `73 " + CTool.m_TextInfo[28]));
 		assertEquals(21, hero.m_skill.at(0));
 		play("key:FIRE wait:30 key:FIRE wait:5");
+		assertTrue(logged("event 16")); // the money event tells of fetch
 		assertEquals(MAGIC_UPGRADE, frame());
 	}
 

@@ -156,9 +156,9 @@ public class TitleTest {
 		assertEquals(4, sel());
 		play("key:FIRE wait:2");
 		Bitmap about = screen();
-		play("key:DOWN wait:1"); // the about text fits its box: nothing to scroll
-		assertTrue(about.sameAs(screen()));
 		assertFalse(about.sameAs(help));
+		play("key:DOWN wait:1");
+		assertFalse("down scrolls", about.sameAs(screen()));
 		play("tap:452,18 wait:2 key:UP"); // the touch pad's 返回
 		assertEquals(3, sel());
 		play("key:FIRE wait:2 tap:419,259 wait:1"); // help's roll bar down arrow
