@@ -421,10 +421,9 @@ public class CGameApp extends Framework {
 	public void ReadIni() {
 		if (m_events != null)
 			return;
-		Vector lines = new Vector();
-		readLines("/data/ini.txt", lines);
-		for (int i = 0; i < lines.size(); i++) {
-			String[] row = CTool.splitCommandString((String) lines.elementAt(i), ';', ' ')[0];
+		String[][] rows = CResource.readRows("/data/ini.txt");
+		for (int i = 0; i < rows.length; i++) {
+			String[] row = rows[i];
 			int v = Integer.parseInt(row[1], row[0].startsWith("color") ? 16 : 10);
 			if (row[0].equals("color_b"))
 				CTool.m_COLOR_B = v;
@@ -460,7 +459,7 @@ public class CGameApp extends Framework {
 					m_FightShopInfo[j - 1] = Short.parseShort(row[j]);
 			}
 		}
-		lines.removeAllElements();
+		Vector lines = new Vector();
 		readLines("/data/text.txt", lines);
 		CTool.m_TextInfo = new String[lines.size()];
 		lines.copyInto(CTool.m_TextInfo);
@@ -468,12 +467,11 @@ public class CGameApp extends Framework {
 		readLines("/data/tip.txt", lines);
 		CTool.m_TipString = new String[lines.size()];
 		lines.copyInto(CTool.m_TipString);
-		lines.removeAllElements();
-		readLines("/data/event.txt", lines);
+		rows = CResource.readRows("/data/event.txt");
 		m_events = new Vector();
 		Vector ev = null;
-		for (int i = 0; i < lines.size(); i++) {
-			String[] row = CTool.splitCommandString((String) lines.elementAt(i), ';', ' ')[0];
+		for (int i = 0; i < rows.length; i++) {
+			String[] row = rows[i];
 			if (row[0].startsWith("#")) {
 				int id = Integer.parseInt(row[0].substring(1));
 				if (m_events.size() <= id)
