@@ -305,19 +305,20 @@ public class FightTest {
 	}
 
 	@Test
-	public void lossRunsTheLoseEventAndTheBattleEnds() throws Exception {
+	public void lossRunsTheLoseEventBackToTheTitle() throws Exception {
 		party(0).set(1, 1, true);
 		party(1).set(1, 1, true);
 		walk(MONSTER);
 		fightOn();
+		CGameApp old = app();
 		assertEquals(CTool.m_TextInfo[8], say());
 		talk();
 		assertEquals(1, logged("event 8"));
-		until(() -> ctrl() == 5);
-		play("key:FIRE");
-		talk();
-		backInScene();
-		assertFalse(party(0).m_dead || party(1).m_dead);
+		assertEquals(1, logged("cmd `37 0"));
+		assertNotSame(old, app());
+		assertNull(fight());
+		assertNull(Instance.m_instance.m_Scene);
+		assertEquals(0, app().m_waitcount);
 	}
 
 	@Test
