@@ -1,18 +1,17 @@
 package com.lordavel;
 
+import static com.lordavel.Play.*;
 import static org.junit.Assert.*;
 
 import com.lordavel.Other.CGameApp;
 import com.lordavel.Other.CInput;
 import com.lordavel.Other.CResource;
-import com.lordavel.Other.CTitle;
 import com.lordavel.Other.CTool;
 import com.lordavel.Other.Character;
 import com.lordavel.Other.Instance;
 import com.lordavel.Other.CVirKey;
 import com.lordavel.Other.S_Fight;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -21,30 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /** Issue 8: battles from the scene's monsters (event 11, and the boss's event 13). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FightTest {
-	static final String SCENE = "wait:62 key:SOFT_LEFT wait:3 key:FIRE wait:3 key:FIRE wait:50 key:FIRE wait:5 key:FIRE wait:40 key:FIRE wait:30 key:FIRE wait:10";
 	/** Event 11: can summon death, does not stop the script, follow-up event 12, slime and wolf. */
 	static final String MONSTER = "hold:RIGHT:75 hold:DOWN:15 key:FIRE wait:30 key:FIRE";
 	/** Event 13: cannot summon death, stops the script, the boss. */
 	static final String BOSS = "hold:LEFT:40 hold:DOWN:20 key:FIRE wait:30 key:FIRE";
 
-	Start a;
-
 	@Before
 	public void freshRun() throws Exception {
-		CTitle.m_choiceSound = true;
-		a = Play.start();
+		Play.start();
 		play(SCENE);
 		CTool.m_Random = new Random(8);
-	}
-
-	void play(String script) throws Exception {
-		Play.run(a, script);
 	}
 
 	void walk(String way) throws Exception {
@@ -58,16 +48,8 @@ public class FightTest {
 		assertTrue("W=" + app().m_waitcount + " fight=" + fight() + " say=" + saying(), done.getAsBoolean());
 	}
 
-	static CGameApp app() {
-		return Instance.m_instance.m_GameApp;
-	}
-
 	static S_Fight fight() {
 		return Instance.m_instance.m_Fight;
-	}
-
-	static Character party(int i) {
-		return (Character) app().m_playerarray.elementAt(i);
 	}
 
 	static Character fighter(String name) {
@@ -75,20 +57,6 @@ public class FightTest {
 			if (((Character) o).m_name.equals(name))
 				return (Character) o;
 		return null;
-	}
-
-	static Object field(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static Object field(Object o, String name) {
-		return field(o, o.getClass(), name);
 	}
 
 	static int ctrl() {
@@ -143,14 +111,6 @@ public class FightTest {
 			if (!fight().m_over)
 				play("key:FIRE wait:2 key:FIRE wait:2");
 		}
-	}
-
-	static int logged(String line) {
-		int n = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pkgame"))
-			if (item.msg.equals(line))
-				n++;
-		return n;
 	}
 
 	/**

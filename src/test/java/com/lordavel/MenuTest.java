@@ -1,24 +1,20 @@
 package com.lordavel;
 
+import static com.lordavel.Play.*;
 import static org.junit.Assert.*;
 
 import com.game.Engine.Midlet;
 import com.lordavel.Other.CGameApp;
 import com.lordavel.Other.CItem;
 import com.lordavel.Other.CResource;
-import com.lordavel.Other.CTitle;
 import com.lordavel.Other.CTool;
 import com.lordavel.Other.Character;
 import com.lordavel.Other.Instance;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Issue 5: the scene's menus (soft left: character, bag, magic, psychic, tasks; soft right: the
@@ -28,8 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
-	static final String NEW_GAME = "wait:62 key:SOFT_LEFT wait:3 key:FIRE wait:3 key:FIRE wait:50 ";
-	static final String SCENE = NEW_GAME + "key:FIRE wait:5 key:FIRE wait:40 key:FIRE wait:30 key:FIRE wait:10 ";
 	// S_CUI frames
 	static final int PRO_BASE = 4, PRO_ARM = 5, PRO_CHANGE = 7, TIP_UPGRADE = 9, BAG_PROPERTY_VIEW = 15,
 			BAG_SPECIAL_VIEW = 16, BAG_SELECT = 22, MAGIC_VIEW = 25, MAGIC_UPGRADE = 26, PSYCHIC_INFO = 28,
@@ -38,38 +32,9 @@ public class MenuTest {
 	static final String MENU = "tap:30,18 ", SYS = "tap:448,18 ", OK = "tap:36,302 ";
 	static final String[] TAB = { "tap:49,17 ", "tap:144,17 ", "tap:239,17 ", "tap:334,17 ", "tap:429,17 " };
 
-	Start a;
-
-	@Before
-	public void freshRun() {
-		CTitle.m_choiceSound = true;
-	}
-
-	void play(String script) throws Exception {
-		Play.run(a, script);
-	}
-
 	void scene() throws Exception {
-		a = Play.start();
+		Play.start();
 		play(SCENE);
-	}
-
-	static CGameApp app() {
-		return Instance.m_instance.m_GameApp;
-	}
-
-	static Character party(int i) {
-		return (Character) app().m_playerarray.elementAt(i);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static int frame() throws Exception {
-		return (Byte) field(app().m_UI, "m_curFrame");
 	}
 
 	/** The text of the last dialog. */
@@ -80,13 +45,6 @@ public class MenuTest {
 	static int count(int item) {
 		CItem it = CResource.getItem(item);
 		return it.m_Count - it.m_Equip;
-	}
-
-	static boolean logged(String line) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pkgame"))
-			if (item.msg.equals(line))
-				return true;
-		return false;
 	}
 
 	@Test
@@ -152,7 +110,7 @@ public class MenuTest {
 		assertEquals(0, count(18));
 		// the special tab: the letter runs its event, which changes a task, and cannot be sold
 		play("key:FIRE wait:20 key:SOFT_RIGHT key:RIGHT key:FIRE key:FIRE key:FIRE wait:40 key:FIRE wait:5");
-		assertTrue(logged("event 20"));
+		assertTrue(logged("event 20") > 0);
 		assertEquals(2, CResource.m_TaskTable[1].m_state);
 		assertEquals(BAG_SPECIAL_VIEW, frame());
 		play("key:FIRE key:DOWN key:FIRE wait:2");
@@ -188,11 +146,11 @@ public class MenuTest {
 		// 烈焰斩 level 3 costs 150: the money event with m_Result 1
 		play("wait:60 key:UP key:UP key:FIRE key:FIRE wait:30");
 		assertEquals(1, app().m_Result);
-		assertTrue(logged("event " + CTool.m_money_msg_idx));
-		assertTrue(logged("cmd `73 " + CTool.m_TextInfo[28]));
+		assertTrue(logged("event " + CTool.m_money_msg_idx) > 0);
+		assertTrue(logged("cmd `73 " + CTool.m_TextInfo[28]) > 0);
 		assertEquals(21, hero.m_skill.at(0));
 		play("key:FIRE wait:30 key:FIRE wait:5");
-		assertTrue(logged("event 16")); // the money event tells of fetch
+		assertTrue(logged("event 16") > 0); // the money event tells of fetch
 		assertEquals(MAGIC_UPGRADE, frame());
 	}
 
@@ -263,7 +221,7 @@ public class MenuTest {
 
 	@Test
 	public void equipRefusalsAndSwaps() throws Exception {
-		a = Play.start();
+		Play.start();
 		play(NEW_GAME);
 		Character hero = party(0), lina = party(1);
 		assertEquals(1, hero.equipItem(CResource.getItem(4), true)); // level 4 and up
@@ -289,7 +247,7 @@ public class MenuTest {
 
 	@Test
 	public void useTargetsAndEffects() throws Exception {
-		a = Play.start();
+		Play.start();
 		play(NEW_GAME);
 		Character hero = party(0), lina = party(1);
 		CItem herb = CResource.getItem(10), revive = CResource.getItem(15), bomb = CResource.getItem(16),

@@ -1,71 +1,33 @@
 package com.lordavel;
 
+import static com.lordavel.Play.*;
 import static org.junit.Assert.*;
 
 import com.lordavel.Other.CGameApp;
 import com.lordavel.Other.CResource;
-import com.lordavel.Other.CSceneManager;
-import com.lordavel.Other.CTitle;
 import com.lordavel.Other.CTool;
-import com.lordavel.Other.Character;
 import com.lordavel.Other.Instance;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /** Issue 6: saving and loading in three slots, in game and from the title's Continue. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveLoadTest {
-	static final String TITLE_MENU = "wait:62 key:SOFT_LEFT wait:3 key:FIRE wait:3 ";
-	static final String SCENE = TITLE_MENU
-			+ "key:FIRE wait:50 key:FIRE wait:5 key:FIRE wait:40 key:FIRE wait:30 key:FIRE wait:10 ";
-
-	Start a;
-
-	@Before
-	public void freshRun() {
-		CTitle.m_choiceSound = true;
-	}
-
-	void play(String script) throws Exception {
-		Play.run(a, script);
-	}
-
 	/** From the scene: the system menu's row (0 save, 1 load), then slot, then the first confirmation. */
 	void sysMenu(int row, int slot) throws Exception {
 		play("key:SOFT_RIGHT wait:3 " + "key:DOWN ".repeat(row) + "key:FIRE wait:3 " + "key:DOWN ".repeat(slot)
 				+ "key:FIRE wait:20 key:FIRE wait:5");
 	}
 
-	static CGameApp app() {
-		return Instance.m_instance.m_GameApp;
-	}
-
-	static Character leader() {
-		return (Character) app().m_playerarray.elementAt(0);
-	}
-
-	static int[] pos() throws Exception {
-		Field f = CSceneManager.class.getDeclaredField("m_pos");
-		f.setAccessible(true);
-		return (int[]) f.get(Instance.m_instance.m_Scene);
-	}
-
-	static int logged(String line) {
-		int n = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pkgame"))
-			if (item.msg.equals(line))
-				n++;
-		return n;
+	static int[] pos() {
+		return (int[]) field(Instance.m_instance.m_Scene, "m_pos");
 	}
 
 	/** The scene is back and the player is free: no menu, dialog or script holds the game. */
@@ -79,7 +41,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void saveIntoEmptySlotAsksOnce() throws Exception {
-		a = Play.start();
+		Play.start();
 		play(SCENE + "hold:RIGHT:5");
 		sysMenu(0, 1);
 		assertEquals(1, logged("cmd `91 -1 " + CTool.m_TextInfo[38] + " " + CTool.m_TextInfo[43]));
@@ -93,10 +55,10 @@ public class SaveLoadTest {
 
 	@Test
 	public void saveOverUsedSlotAsksTwice() throws Exception {
-		a = Play.start();
+		Play.start();
 		play(SCENE);
 		sysMenu(0, 0);
-		leader().set(0, 5, true);
+		party(0).set(0, 5, true);
 		sysMenu(0, 0);
 		assertEquals(1, logged("cmd `91 -1 " + CTool.m_TextInfo[37] + " " + CTool.m_TextInfo[44]));
 		assertTrue(CGameApp.getRecoidInfo()[0].contains("Lv1"));
@@ -107,14 +69,14 @@ public class SaveLoadTest {
 
 	@Test
 	public void loadInGameRestoresTheSavedGame() throws Exception {
-		a = Play.start();
+		Play.start();
 		play(SCENE + "hold:RIGHT:5");
 		int[] at = pos().clone();
 		CResource.setGoods(3, 4);
 		int stock = CResource.getItem(3).m_Count;
 		sysMenu(0, 2);
 		app().AddMoney(500, false);
-		leader().set(0, 3, true);
+		party(0).set(0, 3, true);
 		CResource.setGoods(3, -4);
 		CResource.m_TaskTable[0].m_state = 3;
 		play("hold:DOWN:10");
@@ -123,7 +85,7 @@ public class SaveLoadTest {
 		play("wait:60");
 		inScene();
 		assertEquals(0, app().m_Money);
-		assertEquals(1, leader().get(0));
+		assertEquals(1, party(0).get(0));
 		assertArrayEquals(at, pos());
 		assertEquals(stock, CResource.getItem(3).m_Count);
 		assertEquals(2, CResource.m_TaskTable[0].m_state);
@@ -134,14 +96,13 @@ public class SaveLoadTest {
 
 	@Test
 	public void continueAfterRestartGoesOnWhereSaved() throws Exception {
-		a = Play.start();
+		Start a = Play.start();
 		play(SCENE + "hold:UP:5");
 		app().AddMoney(321, false);
 		int[] at = pos().clone();
 		sysMenu(0, 2);
 		a.finish();
-		CTitle.m_choiceSound = true; // a new process
-		a = Play.start();
+		Play.start(); // a new process
 		play(TITLE_MENU + "key:UP key:FIRE wait:3 key:FIRE wait:3 key:FIRE wait:60"); // 继续, the slot saved last
 		inScene();
 		assertEquals(321, app().m_Money);
@@ -152,7 +113,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void emptySlotOnLoadingSaysSo() throws Exception {
-		a = Play.start();
+		Play.start();
 		play(SCENE);
 		sysMenu(1, 1);
 		assertFalse(app().m_MsgBox.canControl());
@@ -164,7 +125,7 @@ public class SaveLoadTest {
 		try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("record1", 0)) {
 			out.write("broken".getBytes());
 		}
-		a = Play.start();
+		Play.start();
 		play(TITLE_MENU + "key:DOWN key:FIRE wait:3 key:DOWN key:FIRE wait:3 key:FIRE wait:3");
 		assertEquals(CTool.m_TextInfo[25], app().m_MsgBox.m_saying);
 		assertNull(Instance.m_instance.m_Scene);

@@ -1,5 +1,6 @@
 package com.lordavel;
 
+import static com.lordavel.Play.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -7,17 +8,13 @@ import android.graphics.Bitmap;
 import com.game.Engine.Midlet;
 import com.lordavel.Other.CGameApp;
 import com.lordavel.Other.CSceneManager;
-import com.lordavel.Other.CTitle;
 import com.lordavel.Other.C_Manual;
 import com.lordavel.Other.Instance;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /** Issue 4: a new game, its scene, talking, the touch bar, the menus and back to the title. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,38 +22,14 @@ import org.robolectric.shadows.ShadowLog;
 public class SceneTest {
 	static final int BAR = 0xff05142c; // the touch bar's box (903 frame 36)
 
-	Start a;
-
-	void play(String script) throws Exception {
-		Play.run(a, script);
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static int frame(Object ui) throws Exception {
-		return ((Byte) get(ui, "m_curFrame")).intValue();
-	}
-
 	static int px(int x, int y) {
 		return Midlet.m_Manager.m_buffer.getPixel(x, y);
 	}
 
-	static boolean logged(String line) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pkgame"))
-			if (item.msg.equals(line))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void newGameSceneTalkMenusAndBackToTitle() throws Exception {
-		CTitle.m_choiceSound = true;
-		a = Play.start();
-		play("wait:62 key:SOFT_LEFT wait:3 key:FIRE wait:3 key:FIRE wait:5"); // sound on, any key, Start
+		Play.start();
+		play(TITLE_MENU + "key:FIRE wait:5"); // sound on, any key, Start
 		int p = Instance.m_instance.m_CurProcess;
 		assertTrue("loading " + p, p > 0 && p < 100);
 		Bitmap b = Midlet.m_Manager.m_buffer;
@@ -68,11 +41,11 @@ public class SceneTest {
 		assertTrue("a tip", text > 200);
 
 		play("wait:45");
-		CGameApp app = Instance.m_instance.m_GameApp;
+		CGameApp app = app();
 		CSceneManager scene = Instance.m_instance.m_Scene;
 		assertEquals(2, app.m_playerarray.size());
 		assertSame(app.m_playerarray.elementAt(0), scene.m_Player);
-		int[] pos = (int[]) get(scene, "m_pos");
+		int[] pos = (int[]) field(scene, "m_pos");
 		// the opening runs: the player stands still, the touch bar is hidden
 		play("hold:RIGHT:5");
 		assertEquals(240, pos[0]);
@@ -81,7 +54,7 @@ public class SceneTest {
 		// its choice: the second answer goes on with event 6 (`12 1 6)
 		play("key:FIRE wait:5 key:FIRE wait:40 key:DOWN key:FIRE wait:30");
 		assertEquals(1, app.m_Result);
-		assertTrue(logged("cmd `12 1 6"));
+		assertTrue(logged("cmd `12 1 6") > 0);
 		assertEquals("那就先在村里转转吧。", app.m_MsgBox.m_saying);
 		play("key:FIRE wait:3");
 		assertTrue(scene.m_Player.getControl() instanceof C_Manual);
@@ -101,21 +74,20 @@ public class SceneTest {
 		assertTrue(app.m_MsgBox.canControl());
 
 		// soft keys, then the touch bar's boxes: main menu and system menu
-		Object ui = app.m_UI;
 		play("key:SOFT_LEFT wait:2");
-		assertEquals(3, frame(ui)); // FRAME_PRO_BACK
+		assertEquals(3, frame()); // FRAME_PRO_BACK
 		play("key:SOFT_RIGHT wait:2 key:SOFT_RIGHT wait:2");
-		assertEquals(35, frame(ui)); // FRAME_SYSTEM
+		assertEquals(35, frame()); // FRAME_SYSTEM
 		play("key:SOFT_RIGHT wait:2");
 		assertTrue(app.m_UI.canControl());
 		assertEquals(-1, app.m_Result);
 		play("tap:30,18 wait:2");
-		assertEquals(3, frame(ui));
+		assertEquals(3, frame());
 		play("tap:444,302 wait:2 tap:448,18 wait:2"); // 返回, then the bar's 系统
-		assertEquals(35, frame(ui));
+		assertEquals(35, frame());
 		// the system menu's last row (返回标题) gives `37 0: a fresh CGameApp in the title
 		play("key:UP key:FIRE wait:3");
-		assertTrue(logged("cmd `37 0"));
+		assertTrue(logged("cmd `37 0") > 0);
 		assertNotSame(app, Instance.m_instance.m_GameApp);
 		assertSame(Instance.m_instance.m_GameApp, Midlet.m_Manager.getActiveUI());
 		assertNull(Instance.m_instance.m_Scene);

@@ -1,46 +1,25 @@
 package com.lordavel;
 
+import static com.lordavel.Play.*;
 import static org.junit.Assert.*;
 
 import com.game.Engine.Midlet;
 import com.lordavel.Other.CGameApp;
 import com.lordavel.Other.CItem;
 import com.lordavel.Other.CResource;
-import com.lordavel.Other.CTitle;
 import com.lordavel.Other.CTool;
-import com.lordavel.Other.Instance;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /** Issue 7: the merchant's shop, buying by count, and the money event. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopTest {
-	Start a;
-	Object ui;
-
-	void play(String script) throws Exception {
-		Play.run(a, script);
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	int frame() throws Exception {
-		return ((Byte) get(ui, "m_curFrame")).intValue();
-	}
-
-	int count() throws Exception {
-		return ((Short) get(ui, "m_businessNum")).intValue();
+	static int count() {
+		return (Short) field(app().m_UI, "m_businessNum");
 	}
 
 	static int[] area(int x, int y, int w, int h) {
@@ -49,27 +28,17 @@ public class ShopTest {
 		return p;
 	}
 
-	static boolean logged(String line) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pkgame"))
-			if (item.msg.equals(line))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void merchantSellsByCountAndShortMoneyRunsTheMoneyEvent() throws Exception {
-		CTitle.m_choiceSound = true;
-		a = Play.start();
-		play("wait:62 key:SOFT_LEFT wait:3 key:FIRE wait:3 key:FIRE wait:50 key:FIRE wait:5 key:FIRE wait:40"
-				+ " key:FIRE wait:30 key:FIRE wait:10"); // the opening
+		Play.start();
+		play(SCENE); // the opening
 		play("hold:RIGHT:40 hold:UP:10 key:FIRE wait:30 key:FIRE wait:3"); // the merchant, event 3
-		assertTrue(logged("cmd `21 10 11 12 15 16 3 4 5 34"));
-		CGameApp app = Instance.m_instance.m_GameApp;
-		ui = app.m_UI;
+		assertTrue(logged("cmd `21 10 11 12 15 16 3 4 5 34") > 0);
+		CGameApp app = app();
 		assertEquals(37, frame()); // FRAME_SHOP_FRAME
 		CItem herb = CResource.getItem(10);
-		assertSame(herb, get(app.m_UI.m_ShopView, "m_object"));
-		assertEquals(herb.m_Name, ((String[]) get(app.m_UI.m_ShopView, "m_TipInfo"))[0]);
+		assertSame(herb, field(app.m_UI.m_ShopView, "m_object"));
+		assertEquals(herb.m_Name, ((String[]) field(app.m_UI.m_ShopView, "m_TipInfo"))[0]);
 		// the first cell shows an icon, the thirteenth is empty
 		assertNotEquals(area(25, 54, 1, 1)[0], area(325, 54, 1, 1)[0]);
 		int[] info = area(12, 242, 452, 22); // the info line of the intro box
@@ -99,7 +68,7 @@ public class ShopTest {
 		app.m_Result = -1;
 		play("key:RIGHT key:FIRE wait:2 key:FIRE wait:2"); // 回春露, 80
 		assertEquals(0, app.m_Result);
-		assertTrue(logged("event " + CTool.m_money_msg_idx));
+		assertTrue(logged("event " + CTool.m_money_msg_idx) > 0);
 		assertEquals(CTool.m_TextInfo[17], app.m_MsgBox.m_saying);
 		play("wait:30 key:FIRE wait:30");
 		assertEquals("钱不够了，去打些妖怪再来吧。", app.m_MsgBox.m_saying);

@@ -1,5 +1,6 @@
 package com.lordavel;
 
+import static com.lordavel.Play.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -8,7 +9,6 @@ import android.graphics.Bitmap;
 import com.game.Engine.Midlet;
 import com.game.Engine.Sound;
 import com.lordavel.Other.CGameApp;
-import com.lordavel.Other.CTitle;
 import com.lordavel.Other.CTool;
 import com.lordavel.Other.Instance;
 import com.tencent.webnet.WebNetInterface;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Issue 3: every job of the title screen, played through the start activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,7 @@ public class TitleTest {
 
 	@Before
 	public void freshRun() {
-		// a new process: the sound prompt comes once per run, no web page asked for yet
-		CTitle.m_choiceSound = true;
+		// no web page asked for yet (Play.start() brings the sound prompt again)
 		WebNetInterface.m_lastWebRequest = -1;
 	}
 
@@ -54,27 +52,12 @@ public class TitleTest {
 		return a;
 	}
 
-	void play(String script) throws Exception {
-		Play.run(a, script);
-	}
-
-	CGameApp app() {
-		return Instance.m_instance.m_GameApp;
-	}
-
 	int sel() {
 		return Instance.m_instance.m_Title.m_CurSel;
 	}
 
 	Sound sound() {
 		return Midlet.m_Manager.m_sound;
-	}
-
-	static boolean logged(String line) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pkgame"))
-			if (item.msg.equals(line))
-				return true;
-		return false;
 	}
 
 	static Bitmap screen() {
@@ -125,7 +108,7 @@ public class TitleTest {
 	public void setDialogChangesMute() throws Exception {
 		menu();
 		play("key:DOWN key:DOWN key:FIRE wait:20");
-		assertTrue(logged("cmd `91 -1 " + CTool.m_TextInfo[33] + " 开启|关闭"));
+		assertTrue(logged("cmd `91 -1 " + CTool.m_TextInfo[33] + " 开启|关闭") > 0);
 		assertFalse(app().m_MsgBox.canControl());
 		play("key:DOWN key:FIRE wait:4"); // 关闭
 		assertTrue(app().m_MsgBox.canControl());
@@ -171,7 +154,7 @@ public class TitleTest {
 		menu();
 		play("key:UP key:UP key:FIRE wait:20");
 		assertEquals(5, sel());
-		assertTrue(logged("cmd `91 -1 是否决定退出游戏？ 退出|取消"));
+		assertTrue(logged("cmd `91 -1 是否决定退出游戏？ 退出|取消") > 0);
 		play("key:DOWN key:FIRE wait:4"); // 取消
 		assertEquals(1, app().m_Result);
 		assertFalse(a.isFinishing());
