@@ -93,4 +93,26 @@ public class SceneTest {
 		assertNull(Instance.m_instance.m_Scene);
 		assertNotNull(Instance.m_instance.m_Title.m_UIAnime);
 	}
+
+	/** Issue 11: the opening's narration (`74) over the whole scene, then its choice in a box. */
+	@Test
+	public void openingNarrationFillsTheScreenThenTheChoiceHasItsBox() throws Exception {
+		Play.start();
+		play(NEW_GAME);
+		CGameApp app = app();
+		assertEquals("多年以来，村子一直平安无事。直到某天夜里，山中的妖怪出现了……", app.m_MsgBox.m_saying);
+		assertTrue(app.m_MsgBox.m_FullText);
+		int ground = px(300, 200);
+		assertEquals("no box", ground, px(300, 290));
+		int text = 0;
+		for (int x = 0; x < 480; x++)
+			for (int y = 5; y < 30; y++)
+				if (px(x, y) != ground)
+					text++;
+		assertTrue("text at the top", text > 100);
+		play("key:FIRE wait:5 key:FIRE wait:40");
+		assertEquals("村长请你去山里看看，你答应吗？", app.m_MsgBox.m_saying);
+		assertFalse(app.m_MsgBox.m_FullText);
+		assertNotEquals("a box", ground, px(300, 290));
+	}
 }

@@ -88,6 +88,9 @@ public class CGameApp extends Framework {
 		if (Instance.m_instance.m_GameApp != this)
 			return;
 		m_MsgBox.update();
+		// A text over the whole screen (`74) holds for its own dialog only.
+		if (m_MsgBox.canControl())
+			m_MsgBox.m_FullText = false;
 		m_Stoped = !m_MsgBox.canControl() || !m_UI.canControl();
 		switch (m_mode) {
 		case MODE_TITLE:
@@ -355,6 +358,10 @@ public class CGameApp extends Framework {
 			}
 			break;
 		case 73:
+			cmdText(-1, cmd[1], null, false, 0);
+			break;
+		case 74: // a text over the whole screen, with no box
+			m_MsgBox.m_FullText = true;
 			cmdText(-1, cmd[1], null, false, 0);
 			break;
 		case 91:
