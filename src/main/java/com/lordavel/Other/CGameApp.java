@@ -357,11 +357,10 @@ public class CGameApp extends Framework {
 				Instance.m_instance.reset();
 			}
 			break;
-		case 73:
-			cmdText(-1, cmd[1], null, false, 0);
-			break;
 		case 74: // a text over the whole screen, with no box
 			m_MsgBox.m_FullText = true;
+			// fall through
+		case 73:
 			cmdText(-1, cmd[1], null, false, 0);
 			break;
 		case 91:
