@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 
 import com.game.Engine.Midlet;
 import com.lordavel.Other.CGameApp;
+import com.lordavel.Other.CIconView;
 import com.lordavel.Other.CItem;
+import com.lordavel.Other.CList;
 import com.lordavel.Other.CResource;
 import com.lordavel.Other.CTool;
 import com.lordavel.Other.Character;
 import com.lordavel.Other.Instance;
+
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +192,30 @@ public class MenuTest {
 		assertEquals(TASK_INTRO, frame());
 		play("wait:60");
 		assertEquals("a short one stays", 0, (short) (Short) field(app().m_UI, "m_yRollStrPos"));
+	}
+
+	@Test
+	public void shorterListAfterALongerOneStaysInsideIt() throws Exception {
+		scene();
+		play("key:SOFT_LEFT " + TAB[1] + TAB[1]);
+		Vector<CItem> many = new Vector<>();
+		for (int i = 0; i < 200; i++)
+			many.add(CResource.getItem(10));
+		// the bag's property view scrolled to its last row, then the bag's own list
+		CIconView view = ((CIconView[]) field(app().m_UI, "m_BagViewAry"))[1];
+		view.setObject(many);
+		view.ymove(-1);
+		app().m_UI.updateView(1);
+		short rows = (Short) field(view, "m_row");
+		assertEquals(rows, field(view, "m_frow"));
+		assertEquals((short) 0, field(view, "m_startRow"));
+		assertTrue((Short) field(view, "m_sel") < rows * (Short) field(view, "m_col"));
+		// the task list with its last item chosen, then three items
+		CList list = (CList) field(app().m_UI, "m_TaskListMain");
+		list.setObject(many);
+		list.setsel(199);
+		list.setObject(new Vector<>(many.subList(0, 3)));
+		assertEquals(0, list.m_select);
 	}
 
 	@Test

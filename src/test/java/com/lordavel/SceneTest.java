@@ -8,8 +8,11 @@ import android.graphics.Bitmap;
 import com.game.Engine.Midlet;
 import com.lordavel.Other.CGameApp;
 import com.lordavel.Other.CSceneManager;
+import com.lordavel.Other.CTool;
 import com.lordavel.Other.C_Manual;
 import com.lordavel.Other.Instance;
+
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +117,14 @@ public class SceneTest {
 		assertEquals("村长请你去山里看看，你答应吗？", app.m_MsgBox.m_saying);
 		assertFalse(app.m_MsgBox.m_FullText);
 		assertNotEquals("a box", ground, px(300, 290));
+	}
+
+	@Test
+	public void scriptRowsAndExpressionsParse() {
+		assertArrayEquals(new String[][] { { "a b", "c" }, { "`73", "d" } },
+				CTool.splitCommandString("\"a b\" c;`73 d;", ';', ' '));
+		Vector<String> tokens = new Vector<>();
+		CTool.getStringtoVec("3 + 4 * (2 - 1)", " ", tokens, true);
+		assertEquals(7, CTool.getMainExpression(tokens));
 	}
 }

@@ -170,10 +170,16 @@ public class CIconView {
 		if(m_list!=null&&m.size()>m_list.size())
 			reset(true);
 		m_list=m;
-		// Rounds up: 10 items in 4 columns gives 3 rows. Never fewer than the visible rows.
+		// Rounds up: 10 items in 4 columns gives 3 rows. Never fewer than the visible rows. A
+		// shorter list keeps the selection and scroll, brought back inside its rows.
 		int temp = (m_list.size() + (m_col - 1)) / m_col;
+		m_frow = m_row;
 		if(temp > m_row)
 			m_frow = (short)temp;
+		if(m_sel >= m_frow * m_col)
+			m_sel = (short)(m_frow * m_col - 1);
+		if(m_startRow > m_frow - m_row)
+			m_startRow = (short)(m_frow - m_row);
 		updataRoll(0);
 	}
 	

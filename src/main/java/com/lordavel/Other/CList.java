@@ -117,7 +117,7 @@ public class CList
 
 	public void setObject( Vector m )
 	{
-		if ( m_list != null && m.size( ) > m_list.size( ) )
+		if ( m_list != null && ( m.size( ) > m_list.size( ) || m_select >= m.size( ) ) )
 		{
 			_reset( true );
 		}

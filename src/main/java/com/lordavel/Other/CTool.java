@@ -780,7 +780,7 @@ public class CTool
         for(int i = o; i < e; i++)
         {
             char s = str.charAt(i);
-            if(c == ' ' && s == '"' && str.charAt(i - 1) != '\\')
+            if(c == ' ' && s == '"' && (i < 1 || str.charAt(i - 1) != '\\'))
                 if(check)
                     check = false;
                 else
@@ -986,7 +986,8 @@ public class CTool
             if(exceptChar.indexOf(tempChar) != -1)
             {
                 vec.addElement(input.substring(startPos, currentPos));
-                startPos = currentPos;
+                startPos = ++currentPos;
+                isOper = false;
                 continue;
             }
             if(UseOperate)

@@ -87,9 +87,8 @@ public class Instance extends IInstance{
 		switch (event) {
 		case 2:
 			try {
-				// Sets the current activity only while background initialisation has not yet
-				// finished.
-				if (!Instance.initQQNetOver) {
+				// Sets the current activity once background initialisation has finished.
+				if (Instance.initQQNetOver) {
 					WebNetInterface.SetCurActivity(Midlet.instance);
 				}
 			} catch (Exception e) {
