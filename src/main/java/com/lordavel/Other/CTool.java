@@ -235,7 +235,7 @@ public class CTool
      */
     public static int getRandom(int range)
     {
-        return Math.abs(m_Random.nextInt()) % range;
+        return Math.abs(m_Random.nextInt() % range);
     }
 
     /**

@@ -1489,10 +1489,10 @@ public class S_CUI {
 			break;
 		case 1:
 			CItem item;
-			// The magic tab measures the list item itself; the psychic tab measures the item its
-			// m_Apply[8] points to.
+			// Both tabs measure the next-level item that m_Apply[8] points to, as drawMagicUpgrade
+			// draws it.
 			if (m_frameSqueue[m_frameSqueueSel] == FRAME_MAGIC_BACK) {
-				item = (CItem) m_magicList.m_object;
+				item = CResource.getItem(((CItem) m_magicList.m_object).m_Apply[8]);
 			} else {
 				item = CResource.getItem(CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel)).m_Apply[8]);
 			}

@@ -483,10 +483,7 @@ public class S_Fight extends Framework
 				}
 			}
 		}
-		else
-		{
-			m_speedCurIdx = 0;
-		}
+		m_speedCurIdx = 0;
 
 	}
 
@@ -929,8 +926,8 @@ public class S_Fight extends Framework
 				return;
 			case 16:
 			case 32:
-				// Money must exceed the total price. An exact match goes to the shortfall path.
-				if (Instance.m_instance.m_GameApp.m_Money > (m_buyNum * m_buyItem.m_Price))
+				// Money must cover the total price.
+				if (Instance.m_instance.m_GameApp.m_Money >= (m_buyNum * m_buyItem.m_Price))
 				{
 					CResource.setGoods(m_buyItem.m_Index, m_buyNum);
 					StringBuffer sb = new StringBuffer();
@@ -1121,7 +1118,7 @@ public class S_Fight extends Framework
 						{
 							Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[11],
 									null, true, 0);
-							changeCtrl(CTRL_BAG);
+							changeCtrl(CTRL_MENU);
 						}
 						else
 						{
@@ -1305,6 +1302,8 @@ public class S_Fight extends Framework
 				}
 				else
 				{
+					selectFighter(-3, false);
+					m_selfighter = null;
 					m_control.m_vector.removeAllElements();
 					Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[11], null, true,
 							0);
@@ -1394,7 +1393,7 @@ public class S_Fight extends Framework
 		if (index == 0)
 			target = getRandomTarget(ai = false);
 		control.m_vector.removeAllElements();
-		// m_Apply[2] gives how many targets a skill takes. Below 1 it falls back to m_comrade.
+		// m_Apply[2] gives how many targets a skill takes. Below 1 it takes every candidate.
 		// Targets run consecutively from the random pick.
 		int num = action == 2 ? magic.m_Apply[2] : 1;
 		getFighter(m_vfighter, ai, false);
@@ -1409,7 +1408,7 @@ public class S_Fight extends Framework
 			}
 		}
 		if (num < 1)
-			num = m_comrade;
+			num = m_vfighter.size();
 		getFighter(control.m_vector, num, pos);
 		control.doAction(action, index);
 		m_doing = true;
