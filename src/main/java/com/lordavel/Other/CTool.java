@@ -1,6 +1,7 @@
 package com.lordavel.Other;
 
 import com.game.Engine.Font;
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.Image;
 import com.game.Engine.Manager;
@@ -65,13 +66,13 @@ public class CTool
         }
         if(imgName == null)
             imgName = animeName;
-        return (new StringBuilder("sprite/")).append(imgName).toString();
+        return "sprite/" + imgName;
     }
 
     public static void Release()
     {
-        m_CopyStack1.clear();
-        m_Stack2.clear();
+        m_RowBounds.clear();
+        m_TokenBounds.clear();
         m_framePic.Release();
     }
 
@@ -93,7 +94,7 @@ public class CTool
         int tw = (cur * width) / max;
         g.setClip(x, y, tw, img.getHeight());
         g.drawImage(img, x, y, 18);
-        g.setClip(0, 0, 480, 320);
+        g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
     }
 
     /**
@@ -101,16 +102,14 @@ public class CTool
      */
     public static boolean drawIcon(Graphics g, int x, int y, CItem item)
     {
-        boolean z;
         if(item.m_Apply[0] != -1)
         {
             m_Icon.DrawSprite(g, x, y, item.m_Apply[0]);
-            z = true;
+            return true;
         } else
         {
-            z = false;
+            return false;
         }
-        return z;
     }
 
     /**
@@ -119,19 +118,19 @@ public class CTool
      */
     public static String CoverTo(StringBuffer string, int start)
     {
-        String s1 = "";
-        for(int jj = start; jj < string.length(); jj++)
+        String digits = "";
+        for(int i = start; i < string.length(); i++)
         {
-            char s2 = string.charAt(jj);
-            if(s2 >= '0' && s2 <= '9' || s1.length() == 0 && s2 == '-')
+            char ch = string.charAt(i);
+            if(ch >= '0' && ch <= '9' || digits.length() == 0 && ch == '-')
             {
-                s1 = (new StringBuilder(String.valueOf(s1))).append(s2).toString();
+                digits += ch;
                 continue;
             }
             break;
         }
 
-        return s1;
+        return digits;
     }
 
     /**
@@ -145,8 +144,8 @@ public class CTool
         case 0:
             CBaseImage.setClip(x, y, w, h);
             m_SysTexture.DrawTiled(g, x, y, w, h, 0);
-            CBaseImage.setClip(0, 0, 480, 320);
-            g.setClip(0, 0, 480, 320);
+            CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
+            g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
             g.setColor(11310208);
             g.drawLine(x + 2, y + 1, (x + w) - 3, y + 1);
             g.drawLine(x + 1, y + 2, x + 1, (y + h) - 3);
@@ -155,29 +154,27 @@ public class CTool
             break;
 
         case 1:
-            g.setClip(0, 0, 480, 320);
+            g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
             g.setColor(1970445);
             // The fill is inset by the corner size on each side, and << 1 covers both sides.
             g.fillRect(m_SysFrame.m_ClipWidth + x, m_SysFrame.m_ClipHeight + y, w - (m_SysFrame.m_ClipWidth << 1), h - (m_SysFrame.m_ClipHeight << 1));
             int color[] = {
                 0, 14336691, 2101252, 0
             };
-            int tx = x;
-            int ty = y;
             int tw = w - 1;
             int th = h - 1;
             // four nested border lines between the corner sprites
             for(int i = 0; i < 4; i++)
             {
                 g.setColor(color[i]);
-                g.drawLine(m_SysFrame.m_ClipWidth + x, ty + i, (x + tw) - m_SysFrame.m_ClipWidth, ty + i);
-                g.drawLine(m_SysFrame.m_ClipWidth + x, (ty + th) - i, (x + tw) - m_SysFrame.m_ClipWidth, (ty + th) - i);
-                g.drawLine(tx + i, m_SysFrame.m_ClipHeight + y, tx + i, (y + th) - m_SysFrame.m_ClipHeight);
-                g.drawLine((tx + tw) - i, m_SysFrame.m_ClipHeight + y, (tx + tw) - i, (y + th) - m_SysFrame.m_ClipHeight);
+                g.drawLine(m_SysFrame.m_ClipWidth + x, y + i, (x + tw) - m_SysFrame.m_ClipWidth, y + i);
+                g.drawLine(m_SysFrame.m_ClipWidth + x, (y + th) - i, (x + tw) - m_SysFrame.m_ClipWidth, (y + th) - i);
+                g.drawLine(x + i, m_SysFrame.m_ClipHeight + y, x + i, (y + th) - m_SysFrame.m_ClipHeight);
+                g.drawLine((x + tw) - i, m_SysFrame.m_ClipHeight + y, (x + tw) - i, (y + th) - m_SysFrame.m_ClipHeight);
             }
 
             // Corner sprites go on after the lines, covering their ends.
-            CBaseImage.setClip(0, 0, 480, 320);
+            CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
             m_SysFrame.DrawSprite(g, x, y, 0);
             m_SysFrame.DrawSprite(g, (x + w) - m_SysFrame.m_ClipWidth, y, 1);
             m_SysFrame.DrawSprite(g, x, (y + h) - m_SysFrame.m_ClipHeight, 2);
@@ -209,7 +206,7 @@ public class CTool
             g.drawRect(x + 2, y + 2, w - 5, h - 5);
             break;
         }
-        g.setClip(0, 0, 480, 320);
+        g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
     }
 
     /**
@@ -281,7 +278,7 @@ public class CTool
         }
         catch(Exception e)
         {
-            Error((new StringBuilder("Image create ")).append(s).append(" :").append(e).toString());
+            Error("Image create " + s + " :" + e);
             image = null;
         }
         return image;
@@ -318,7 +315,7 @@ public class CTool
 
     public static void DrawFrame(Graphics g, Image Img, int x, int y, int width, int height)
     {
-        g.setClip(0, 0, 480, 320);
+        g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
         g.drawImage(Img, x, y, 20);
         CAnimation.drawRegion(g, Img, 0, 0, Img.getWidth(), Img.getHeight(), 2, x + width, y + height, 34);
     }
@@ -329,33 +326,33 @@ public class CTool
      */
     public static int charWidth(char c)
     {
-        int i;
+        int width;
         if(c == ' ' || c == '\u3000')
-            i = 8;
+            width = 8;
         else
         if(c >= '0' && c <= '9')
-            i = 8;
+            width = 8;
         else
         if(c == '\uFF0F')
-            i = Info.UNICHAR_WIDTH - 4;
+            width = Info.UNICHAR_WIDTH - 4;
         else
-            i = Font.charWidth(c);
-        return i;
+            width = Font.charWidth(c);
+        return width;
     }
 
     /**
      * Must agree with drawChar: digits and '%' are 8 wide there.
      */
-    public static int charWidthEX(char str)
+    public static int charWidthEX(char ch)
     {
         int width;
-        if(str == ' ' || str == '\u3000' || str == '/')
-            width = charWidth(str);
+        if(ch == ' ' || ch == '\u3000' || ch == '/')
+            width = charWidth(ch);
         else
-        if((str >= '0' && str <= '9') || str == '%')
+        if((ch >= '0' && ch <= '9') || ch == '%')
             width = 8;
         else
-            width = charWidth(str);
+            width = charWidth(ch);
         return width;
     }
 
@@ -375,21 +372,21 @@ public class CTool
                 char tc = s.charAt(i);
                 switch(tc)
                 {
-                case 34: // '"'
+                case '"':
                     w += charWidth(s.charAt(i));
                     break;
 
-                case 110: // 'n'
+                case 'n':
                     if(max_w < w)
                         max_w = w;
                     w = 0;
                     break;
 
-                case 100: // 'd'
+                case 'd':
                     w += 21;
                     break;
 
-                case 101: // 'e'
+                case 'e':
                     w += 22;
                     break;
 
@@ -435,11 +432,11 @@ public class CTool
         Date date = new Date(time);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        String str = (new StringBuilder(String.valueOf(String.valueOf(calendar.get(2) + 1)))).append("\u6708").append(String.valueOf(calendar.get(5))).append(" ").toString();
-        String hour = String.valueOf(calendar.get(10) + (calendar.get(9) != 0 ? 12 : 0));
-        String minute = String.valueOf(calendar.get(12));
-        str = (new StringBuilder(String.valueOf(str))).append(hour.length() != 1 ? "" : "0").append(hour).append(":").toString();
-        str = (new StringBuilder(String.valueOf(str))).append(minute.length() != 1 ? "" : "0").append(minute).toString();
+        String str = (calendar.get(Calendar.MONTH) + 1) + "\u6708" + calendar.get(Calendar.DAY_OF_MONTH) + " ";
+        String hour = String.valueOf(calendar.get(Calendar.HOUR) + (calendar.get(Calendar.AM_PM) != 0 ? 12 : 0));
+        String minute = String.valueOf(calendar.get(Calendar.MINUTE));
+        str += (hour.length() != 1 ? "" : "0") + hour + ":";
+        str += (minute.length() != 1 ? "" : "0") + minute;
         return str;
     }
 
@@ -448,13 +445,11 @@ public class CTool
      */
     public static byte checkInRect(CAnimation anime, int x, int y, int frame, byte ary[])
     {
-        byte b;
         for(int i = 0; i < ary.length; i++)
             if(isInRect(x, y, getCollideInfo(anime, frame, ary[i])))
                 return ary[i];
 
-        b = -1;
-        return b;
+        return -1;
     }
 
     /**
@@ -473,7 +468,7 @@ public class CTool
     public static void drawString(Graphics g, String input, int x, int y)
     {
         // With no size given, nothing wraps and only the first line is drawn.
-        drawString(g, input, x, y, 0, 0, ((short []) (null)));
+        drawString(g, input, x, y, 0, 0, null);
     }
 
     /**
@@ -501,14 +496,12 @@ public class CTool
         char code = 0;
         if(offset != null)
         {
-            int tempy = row;
-            row++;
-            tx += offset[tempy];
+            tx += offset[row++];
         }
         for(int i = 0; i < size; i++)
         {
-            char str = input.charAt(i);
-            if(str == '\\')
+            char ch = input.charAt(i);
+            if(ch == '\\')
             {
                 // escape sequence: color, icon, outline or line break
                 tag = true;
@@ -516,38 +509,38 @@ public class CTool
                 // not listed here are swallowed.
                 code = input.charAt(i + 1);
                 if(code >= '0' && code <= '9')
-                    g.setColor(m_Color[code - 48]);
+                    g.setColor(m_Color[code - '0']);
                 else
                     switch(code)
                     {
-                    case 34: // '"'
+                    case '"':
                         tag = false;
-                        str = code;
+                        ch = code;
                         break;
 
-                    case 99: // 'c'
-                    case 98: // 'b'
-                        g.setColor(code != 98 ? m_COLOR_C : m_COLOR_B);
+                    case 'c':
+                    case 'b':
+                        g.setColor(code == 'b' ? m_COLOR_B : m_COLOR_C);
                         break;
 
-                    case 110: // 'n'
+                    case 'n':
                         enter = true;
                         tag = false;
                         break;
 
-                    case 100: // 'd'
+                    case 'd':
                         g.drawImage(m_Gold, tx, y + Info.GOLD_TOP_OFFSET, 18);
                         tx += 22;
                         break;
 
-                    case 101: // 'e'
+                    case 'e':
                         g.drawImage(m_Fetch, tx, y + Info.FETCH_TOP_OFFSET, 18);
                         tx += 23;
                         break;
 
-                    case 103: // 'g'
-                    case 102: // 'f'
-                        showframe = code == 102;
+                    case 'g':
+                    case 'f':
+                        showframe = code == 'f';
                         break;
                     }
                 i++;
@@ -555,7 +548,7 @@ public class CTool
                 if(tag)
                     continue;
             } else
-            if(str == '\n')
+            if(ch == '\n')
                 enter = true;
             // Wraps when a character of the widest width would pass the right edge, so a line may
             // end a little short.
@@ -564,9 +557,7 @@ public class CTool
                 tx = x;
                 if(offset != null)
                 {
-                    int tempy = row;
-                    row++;
-                    tx += offset[tempy];
+                    tx += offset[row++];
                 }
                 int ty = y + Info.CHAR_HEIGHT;
                 // Stops before the next line's top passes the bottom edge; with h of zero or less,
@@ -585,9 +576,9 @@ public class CTool
             // Characters outside the clip are only measured, so charWidthEX must give the same
             // advance as drawChar.
             if(IntersectRect(tx, y, Info.UNICHAR_WIDTH, Info.CHAR_HEIGHT, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()))
-                tx += drawChar(g, str, tx, y, showframe);
+                tx += drawChar(g, ch, tx, y, showframe);
             else
-                tx += charWidthEX(str);
+                tx += charWidthEX(ch);
         }
 
         return y + Info.CHAR_HEIGHT;
@@ -600,19 +591,19 @@ public class CTool
 
     /**
      * Panels are filled before the frame, so the frame is drawn over them; each box's collision
-     * type picks the FillRect style. With tag, the frame sits at (240, 160) and boxes use centred
-     * coordinates.
+     * type picks the FillRect style. With offset, the frame sits at (240, 160) and boxes use
+     * centred coordinates.
      */
-    public static void drawRectEx(Graphics g, CAnimation anime, int frame, int start, boolean tag, int x, int y)
+    public static void drawRectEx(Graphics g, CAnimation anime, int frame, int start, boolean offset, int x, int y)
     {
         int csize = anime.getFrameCollisionCount(frame);
         for(int i = start; i < csize; i++)
         {
-            short collide[] = getCollideInfo(anime, frame, i, tag);
+            short collide[] = getCollideInfo(anime, frame, i, offset);
             FillRect(g, anime.getCollidesType(frame, i), collide[0] + x, collide[1] + y, collide[2], collide[3]);
         }
 
-        anime.drawFrame(g, frame, tag ? 240 : x, tag ? 160 : y);
+        anime.drawFrame(g, frame, offset ? 240 : x, offset ? 160 : y);
     }
 
     public static short[] getCollideInfo(CAnimation anime, int frame, int index)
@@ -670,12 +661,12 @@ public class CTool
         for(int i = 0; i < len; i++)
         {
             char ch = str.charAt(i);
-            int frame = ch - 48;
+            int frame = ch - '0';
             if(frame < 0 || frame > 9)
             {
                 switch(ch)
                 {
-                case 43: // '+'
+                case '+':
                     frame = 11;
                     break;
 
@@ -683,7 +674,7 @@ public class CTool
                     frame = 10;
                     break;
 
-                case 45: // '-'
+                case '-':
                     frame = 12;
                     break;
                 }
@@ -698,20 +689,20 @@ public class CTool
      * Returns the advance. Spaces draw nothing. Digits and '%' come from m_bigNumPic, with frame
      * 10 for '%', at 8 pixels, ignoring colour and outline.
      */
-    public static int drawChar(Graphics g, char str, int x, int y, boolean showframe)
+    public static int drawChar(Graphics g, char ch, int x, int y, boolean showframe)
     {
         int width;
-        if(str == ' ' || str == '\u3000')
-            width = charWidth(str);
+        if(ch == ' ' || ch == '\u3000')
+            width = charWidth(ch);
         else
-        if(str == '/')
+        if(ch == '/')
         {
-            width = charWidth(str);
-            g.drawChar(str, x, y);
+            width = charWidth(ch);
+            g.drawChar(ch, x, y);
         } else
-        if((str >= '0' && str <= '9') || str == '%')
+        if((ch >= '0' && ch <= '9') || ch == '%')
         {
-            m_bigNumPic.DrawSprite(g, x, y + Info.BIG_NUM_TOP_OFFSET, str != '%' ? str - 48 : 10);
+            m_bigNumPic.DrawSprite(g, x, y + Info.BIG_NUM_TOP_OFFSET, ch == '%' ? 10 : ch - '0');
             width = 8;
         } else
         {
@@ -722,22 +713,22 @@ public class CTool
                 // colour ends up on top of the shadow.
                 for(int i = 0; i < 9; i++)
                 {
-                    g.setColor(i != 8 ? m_shadowColor : oldcolor);
-                    g.drawChar(str, x + m_pos[i][0], y + m_pos[i][1]);
+                    g.setColor(i == 8 ? oldcolor : m_shadowColor);
+                    g.drawChar(ch, x + m_pos[i][0], y + m_pos[i][1]);
                 }
 
             } else
             {
-                g.drawChar(str, x, y);
+                g.drawChar(ch, x, y);
             }
-            width = charWidth(str);
+            width = charWidth(ch);
         }
         return width;
     }
 
     public static int getSign(int number)
     {
-        return number != 0 ? number <= 0 ? -1 : 1 : 0;
+        return number > 0 ? 1 : number < 0 ? -1 : 0;
     }
 
     /**
@@ -752,7 +743,7 @@ public class CTool
             int val = 0;
             for(int i = str.length() - 1; i > 0; i--)
             {
-                int cur = str.charAt(i) - 48;
+                int cur = str.charAt(i) - '0';
                 for(int j = 0; j < k; j++)
                     cur *= 10;
 
@@ -768,29 +759,26 @@ public class CTool
     }
 
     /**
-     * Pushes o-1, then every position of c in [o, e), then e, and returns the number of pieces.
+     * Pushes start-1, then every position of c in [start, end), then end; returns the piece count.
      * When splitting on a space, an unescaped '"' toggles matching, so spaces inside quotes do not
      * split. For "a;b;" on ';' the stack holds -1, 1, 3, 4 and the result is 3.
      */
-    private static int find(String str, char c, int o, int e, CIntStack as)
+    private static int find(String str, char c, int start, int end, CIntStack positions)
     {
-        boolean check = true;
-        as.clear();
-        as.push(o - 1);
-        for(int i = o; i < e; i++)
+        boolean outsideQuotes = true;
+        positions.clear();
+        positions.push(start - 1);
+        for(int i = start; i < end; i++)
         {
             char s = str.charAt(i);
             if(c == ' ' && s == '"' && (i < 1 || str.charAt(i - 1) != '\\'))
-                if(check)
-                    check = false;
-                else
-                    check = true;
-            if(check && s == c)
-                as.push(i);
+                outsideQuotes = !outsideQuotes;
+            if(outsideQuotes && s == c)
+                positions.push(i);
         }
 
-        as.push(e);
-        return as.size() - 1;
+        positions.push(end);
+        return positions.size() - 1;
     }
 
     /**
@@ -831,29 +819,29 @@ public class CTool
         CIntStack stack = new CIntStack(10);
         for(int i = 0; i < size; i++)
         {
-            char str = input.charAt(i);
-            if(str == '\\')
+            char ch = input.charAt(i);
+            if(ch == '\\')
             {
                 tag = true;
                 char s = input.charAt(i + 1);
                 if(s < '0' || s > '9')
                     switch(s)
                     {
-                    case 34: // '"'
-                        str = s;
+                    case '"':
+                        ch = s;
                         tag = false;
                         break;
 
-                    case 110: // 'n'
+                    case 'n':
                         enter = true;
                         tag = false;
                         break;
 
-                    case 100: // 'd'
+                    case 'd':
                         tx += 22;
                         break;
 
-                    case 101: // 'e'
+                    case 'e':
                         tx += 23;
                         break;
                     }
@@ -861,7 +849,7 @@ public class CTool
                 if(tag)
                     continue;
             } else
-            if(str == '\n')
+            if(ch == '\n')
                 enter = true;
             if(enter || width > 0 && tx + Info.UNICHAR_WIDTH > width)
             {
@@ -875,7 +863,7 @@ public class CTool
                     continue;
                 }
             }
-            tx += charWidthEX(str);
+            tx += charWidthEX(ch);
         }
 
         stack.push(tx);
@@ -916,21 +904,20 @@ public class CTool
             // Each row must end with split1. find also counts the piece after the last separator,
             // and the -1 drops it. "1 2;3 4;" gives {{"1","2"},{"3","4"}}, but "1 2" with no
             // trailing ';' gives an empty array.
-            int size = find(input, split1, 0, input.length(), m_CopyStack1) - 1;
+            int size = find(input, split1, 0, input.length(), m_RowBounds) - 1;
             object = new String[size][];
             for(int i = 0; i < size; i++)
             {
-                int size1 = find(input, split2, m_CopyStack1.at(i) + 1, m_CopyStack1.at(i + 1), m_Stack2);
+                int size1 = find(input, split2, m_RowBounds.at(i) + 1, m_RowBounds.at(i + 1), m_TokenBounds);
                 object[i] = new String[size1];
                 for(int j = 0; j < size1; j++)
                 {
-                    int s = m_Stack2.at(j) + 1;
-                    int e = m_Stack2.at(j + 1);
+                    int s = m_TokenBounds.at(j) + 1;
+                    int e = m_TokenBounds.at(j + 1);
                     String str = input.substring(s, e);
-                    s = 1;
                     // e now indexes the token's last character in input, so only a token ending in
                     // '"' is unquoted.
-                    e -= s;
+                    e--;
                     // strip the surrounding quotes of a quoted token
                     if(input.charAt(e) == '"')
                     {
@@ -943,9 +930,7 @@ public class CTool
                             {
                                 if(k > 0)
                                 {
-                                    StringBuilder builder = new StringBuilder(String.valueOf(str.substring(0, k)));
-                                    k++;
-                                    str = builder.append(str.substring(k, str.length() - 1)).toString();
+                                    str = str.substring(0, k) + str.substring(k + 1, str.length() - 1);
                                     break;
                                 }
                                 str = str.substring(1, str.length() - 1);
@@ -958,8 +943,8 @@ public class CTool
 
             }
 
-            m_CopyStack1.clear();
-            m_Stack2.clear();
+            m_RowBounds.clear();
+            m_TokenBounds.clear();
         }
         catch(Exception e)
         {
@@ -1038,15 +1023,15 @@ public class CTool
                 {
                     String str2 = (String)vec.elementAt(i + 1);
                     char tempChar = str.charAt(0);
-                    int except1 = Integer.parseInt(str2);
+                    int operand = Integer.parseInt(str2);
                     switch(tempChar)
                     {
-                    case 45: // '-'
-                        result = except1 *= -1;
+                    case '-':
+                        result = -operand;
                         break;
 
-                    case 33: // '!'
-                        result = except1 == 0 ? 1 : 0;
+                    case '!':
+                        result = operand == 0 ? 1 : 0;
                         break;
                     }
                     vec.removeElementAt(i);
@@ -1065,21 +1050,21 @@ public class CTool
                     int pos = i;
                     char tempChar = str.charAt(0);
                     String str1 = (String)vec.elementAt(pos - 1);
-                    int except1 = Integer.parseInt(str1);
+                    int left = Integer.parseInt(str1);
                     String str2 = (String)vec.elementAt(pos + 1);
-                    int except2 = Integer.parseInt(str2);
+                    int right = Integer.parseInt(str2);
                     switch(tempChar)
                     {
-                    case 42: // '*'
-                        result = except1 * except2;
+                    case '*':
+                        result = left * right;
                         break;
 
-                    case 47: // '/'
-                        result = except1 / except2;
+                    case '/':
+                        result = left / right;
                         break;
 
-                    case 37: // '%'
-                        result = except1 % except2;
+                    case '%':
+                        result = left % right;
                         break;
                     }
                     vec.removeElementAt(pos);
@@ -1100,17 +1085,17 @@ public class CTool
                     int pos = i;
                     char tempChar = str.charAt(0);
                     String str1 = (String)vec.elementAt(pos - 1);
-                    int except1 = Integer.parseInt(str1);
+                    int left = Integer.parseInt(str1);
                     String str2 = (String)vec.elementAt(pos + 1);
-                    int except2 = Integer.parseInt(str2);
+                    int right = Integer.parseInt(str2);
                     switch(tempChar)
                     {
-                    case 43: // '+'
-                        result = except1 + except2;
+                    case '+':
+                        result = left + right;
                         break;
 
-                    case 45: // '-'
-                        result = except1 - except2;
+                    case '-':
+                        result = left - right;
                         break;
                     }
                     vec.removeElementAt(pos);
@@ -1131,25 +1116,25 @@ public class CTool
                     int pos = i;
                     char tempChar = str.charAt(0);
                     String str1 = (String)vec.elementAt(pos - 1);
-                    int except1 = Integer.parseInt(str1);
+                    int left = Integer.parseInt(str1);
                     String str2 = (String)vec.elementAt(pos + 1);
-                    int except2 = Integer.parseInt(str2);
+                    int right = Integer.parseInt(str2);
                     switch(tempChar)
                     {
-                    case 62: // '>'
-                        result = except1 <= except2 ? 0 : 1;
+                    case '>':
+                        result = left > right ? 1 : 0;
                         break;
 
-                    case 60: // '<'
-                        result = except1 >= except2 ? 0 : 1;
+                    case '<':
+                        result = left < right ? 1 : 0;
                         break;
 
-                    case 65: // 'A'
-                        result = except1 >= except2 ? 1 : 0;
+                    case 'A':
+                        result = left >= right ? 1 : 0;
                         break;
 
-                    case 66: // 'B'
-                        result = except1 <= except2 ? 1 : 0;
+                    case 'B':
+                        result = left <= right ? 1 : 0;
                         break;
                     }
                     vec.removeElementAt(pos);
@@ -1170,17 +1155,17 @@ public class CTool
                     int pos = i;
                     char tempChar = str.charAt(0);
                     String str1 = (String)vec.elementAt(pos - 1);
-                    int except1 = Integer.parseInt(str1);
+                    int left = Integer.parseInt(str1);
                     String str2 = (String)vec.elementAt(pos + 1);
-                    int except2 = Integer.parseInt(str2);
+                    int right = Integer.parseInt(str2);
                     switch(tempChar)
                     {
-                    case 61: // '='
-                        result = except1 == except2 ? 1 : 0;
+                    case '=':
+                        result = left == right ? 1 : 0;
                         break;
 
-                    case 67: // 'C'
-                        result = except1 != except2 ? 1 : 0;
+                    case 'C':
+                        result = left != right ? 1 : 0;
                         break;
                     }
                     vec.removeElementAt(pos);
@@ -1201,17 +1186,17 @@ public class CTool
                     int pos = i;
                     char tempChar = str.charAt(0);
                     String str1 = (String)vec.elementAt(pos - 1);
-                    int except1 = Integer.parseInt(str1);
+                    int left = Integer.parseInt(str1);
                     String str2 = (String)vec.elementAt(pos + 1);
-                    int except2 = Integer.parseInt(str2);
+                    int right = Integer.parseInt(str2);
                     switch(tempChar)
                     {
-                    case 38: // '&'
-                        result = except1 == 0 || except2 == 0 ? 0 : 1;
+                    case '&':
+                        result = left != 0 && right != 0 ? 1 : 0;
                         break;
 
-                    case 124: // '|'
-                        result = except1 != 0 || except2 != 0 ? 1 : 0;
+                    case '|':
+                        result = left != 0 || right != 0 ? 1 : 0;
                         break;
                     }
                     vec.removeElementAt(pos);
@@ -1307,16 +1292,14 @@ public class CTool
     public static boolean OpenFile(String fileName)
     {
         m_Is = Manager.getResourceAsStream(fileName);
-        boolean z;
         if(m_Is == null)
         {
-            z = false;
+            return false;
         } else
         {
             m_Dis = new DataInputStream(m_Is);
-            z = true;
+            return true;
         }
-        return z;
     }
 
     /**
@@ -1411,7 +1394,6 @@ public class CTool
         {
             byte buffer[] = new byte[length];
             Read(buffer, length);
-            s = null;
             try
             {
                 s = new String(buffer, 0, length, "UTF-8");
@@ -1427,10 +1409,10 @@ public class CTool
      */
     public static short[] readShortArray()
     {
-        Object object[] = ReadCommandArray();
-        if(object != null)
+        String rows[][] = ReadCommandArray();
+        if(rows != null)
         {
-            String s[] = (String[])object[0];
+            String s[] = rows[0];
             short n[] = new short[s.length];
             for(int i = 0; i < s.length; i++)
                 n[i] = (short)Integer.parseInt(s[i]);
@@ -1444,10 +1426,10 @@ public class CTool
 
     public static int[] readIntArray()
     {
-        Object object[] = ReadCommandArray();
-        if(object != null)
+        String rows[][] = ReadCommandArray();
+        if(rows != null)
         {
-            String s[] = (String[])object[0];
+            String s[] = rows[0];
             int n[] = new int[s.length];
             for(int i = 0; i < s.length; i++)
                 n[i] = Integer.parseInt(s[i]);
@@ -1599,8 +1581,8 @@ public class CTool
     /**
      * Scratch stacks for splitCommandString, cleared after each use and by Release.
      */
-    private static CIntStack m_CopyStack1 = new CIntStack(10);
-    private static CIntStack m_Stack2 = new CIntStack(10);
+    private static CIntStack m_RowBounds = new CIntStack(10);
+    private static CIntStack m_TokenBounds = new CIntStack(10);
     public static short m_effectEx[];
     public static final byte TILED_SIZE = 16;
     public static final byte RELIVE_EVENT_ID = 9;
@@ -1688,7 +1670,7 @@ public class CTool
         m_fTextMaxLine = 310 / (Info.CHAR_HEIGHT + 2) - 1;
         // Shift binds looser than minus, so this is half the width left after fitting whole
         // characters: with width 14, 480 - 476 = 4 gives 2.
-        m_fTextPosX = 480 - (480 / Info.UNICHAR_WIDTH) * Info.UNICHAR_WIDTH >> 1;
+        m_fTextPosX = Framework.SCREEN_WIDTH - (Framework.SCREEN_WIDTH / Info.UNICHAR_WIDTH) * Info.UNICHAR_WIDTH >> 1;
         m_fTextPosY = 5;
         m_fTextMaxWidth = -1;
         m_study_vector = new Vector();
