@@ -1,5 +1,6 @@
 package com.lordavel.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.Image;
 
@@ -33,7 +34,7 @@ public class CIconView {
 	private short m_x, m_y;         //位置
 	private short m_width, m_height;//大小
 	private short [] m_rollpos; //滚动条
-	private short [] m_intropos;;	//介绍
+	private short [] m_intropos;	//介绍
 	//滚动条参数
 	private CBaseImage m_rollImg;       	//滚动条
 	private Image m_cursor;   	//有方向
@@ -46,7 +47,7 @@ public class CIconView {
 	private short m_IconFactW;
 	private short m_IconFactH;
 	private short m_offsetx,m_offsety;
-	private int m_uf,m_df;
+	private int m_keyRepeat,m_infoDelay;
 	private short m_slideY;
     //////////////////////////////////////////////////////////////////共有函数
 	public CIconView(short[] view, short[] roll, short[] intro)
@@ -103,7 +104,7 @@ public class CIconView {
 	//运行;
 	public void paint(Graphics g)
 	{
-		g.setClip(0, 0, 480, 320);
+		g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 		int x2 = m_x + m_offsetx;
 		int y2 = m_y + m_offsety;
 		int x = x2;
@@ -158,8 +159,8 @@ public class CIconView {
 			CTool.drawString(g, m_TipInfo[1], m_intropos[0]+m_rolloffset,m_intropos[1]+Info.CHAR_HEIGHT); //绘制内容;
 		}
 		
-		g.setClip(0, 0, 480, 320);	
-		CBaseImage.setClip(0, 0, 480, 320);
+		g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);	
+		CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 		if(m_showArrow)
 			m_IconBackAni.Render(g, m_sel%m_col*iw + x2, (m_sel/m_col-m_startRow)*ih + y2);
 	}
@@ -172,10 +173,10 @@ public class CIconView {
 		m_list=m;
 		// Rounds up: 10 items in 4 columns gives 3 rows. Never fewer than the visible rows. A
 		// shorter list keeps the selection and scroll, brought back inside its rows.
-		int temp = (m_list.size() + (m_col - 1)) / m_col;
+		int rows = (m_list.size() + (m_col - 1)) / m_col;
 		m_frow = m_row;
-		if(temp > m_row)
-			m_frow = (short)temp;
+		if(rows > m_row)
+			m_frow = (short)rows;
 		if(m_sel >= m_frow * m_col)
 			m_sel = (short)(m_frow * m_col - 1);
 		if(m_startRow > m_frow - m_row)
@@ -194,43 +195,43 @@ public class CIconView {
 		case CInput.K_DOWN:
 			// While a direction is held, a move fires on the first frame and then every DELAY
 			// frames.
-			m_uf = (++m_uf) % DELAY;
-			if(m_uf == 1)
+			m_keyRepeat = (++m_keyRepeat) % DELAY;
+			if(m_keyRepeat == 1)
 			{
 				ymove(CInput.getKeyState() == CInput.K_UP ? -1 : 1);
-				return 1;
+				return IDCHANGE;
 			}
 			break;
 		case CInput.K_LEFT:
 		case CInput.K_RIGHT:
-			m_uf = (++m_uf) % DELAY;
-			if(m_uf == 1)
+			m_keyRepeat = (++m_keyRepeat) % DELAY;
+			if(m_keyRepeat == 1)
 			{
 				xmove(CInput.getKeyState() == CInput.K_LEFT ? -1 : 1);
-				return 1;
+				return IDCHANGE;
 			}
 			break;
 		case CInput.K_FIRE:
 		case CInput.K_SOFT_LEFT:
-			m_uf = 0;
+			m_keyRepeat = 0;
 			// Consumes the key so one press confirms only once.
 			CInput.Clear();
 			return IDOK;	
 		case CInput.K_SOFT_RIGHT:
-			m_uf = 0;
+			m_keyRepeat = 0;
 			CInput.Clear();
 			return IDCANCEL;
 		default:
-			m_uf = 0;
+			m_keyRepeat = 0;
 		}
 		
 		if(m_object!=null)
         {
-			// The text waits m_df frames, then scrolls 2 px per frame. Once fully off the left, it
-			// restarts at the box's right edge.
-			if(m_df>0)
-				m_df--;
-			else if(m_df<=0)
+			// The text waits m_infoDelay frames, then scrolls 2 px per frame. Once fully off the left,
+			// it restarts at the box's right edge.
+			if(m_infoDelay>0)
+				m_infoDelay--;
+			else
 			{
 				m_rolloffset -= 2;
 				if(m_rolloffset < -m_infoW) 
@@ -261,12 +262,12 @@ public class CIconView {
 		if(r == 0)
 			return;
 		
-		int oldsel = m_sel / m_col;
+		int oldRow = m_sel / m_col;
 		m_sel = (short) ((m_sel + offset + r) % r); 
-		int newsel = m_sel/m_col;
+		int newRow = m_sel/m_col;
 		
 		// The view scrolls only when the move crosses into another row.
-		updataRoll(oldsel == newsel ? 0 : (offset < 0 ? 1 : 2));
+		updataRoll(oldRow == newRow ? 0 : (offset < 0 ? 1 : 2));
 	}
 
 	public void reset(boolean data)
@@ -275,8 +276,8 @@ public class CIconView {
 		m_startRow = 0;
 		m_rolloffset = 0;
     	m_infoW = 0;
-    	m_uf = 0;
-    	m_df = 0;
+    	m_keyRepeat = 0;
+    	m_infoDelay = 0;
 
 		if(data)
 		{
@@ -290,9 +291,9 @@ public class CIconView {
 		m_frow = m_row;
 		if(m_list != null)
 		{
-			int temp = (m_list.size() + (m_col - 1)) / m_col;
-			if(temp > m_row)
-				m_frow = (short)temp;
+			int rows = (m_list.size() + (m_col - 1)) / m_col;
+			if(rows > m_row)
+				m_frow = (short)rows;
 		}
 	}
 	
@@ -329,16 +330,13 @@ public class CIconView {
 			m_slideY += 14 + ((m_rollpos[3] -(28+m_rollImg.m_ClipHeight)) / (m_frow < 0 ? 0 : m_frow - 1)) * tr;
 		
         if(m_object!=null){
-            int row=3;
             CItem item = (CItem)m_object;
-            if(item.m_Kind == CItem.ITEM_PROPERTY)
-            	row++;
             m_TipInfo[0]=item.m_Name;
             m_TipInfo[1]=item.m_Info;
             
             m_infoW=(short)CTool.getStringWidth(item.m_Info);
             // Holds the new description still for 30 update frames before it scrolls.
-            m_df = 30;
+            m_infoDelay = 30;
             m_rolloffset =0;
         }
 	}

@@ -98,7 +98,7 @@ public class CInput {
 				presskey |= key;
 			} 
 			else
-				presskey &= ~((int)key);
+				presskey &= ~key;
 		}
 	}
 }

@@ -7,17 +7,17 @@ public class CIntStack
 {
 	private int[] m_stack;
 	private int m_index;
-	private int m_length;
+	private int m_capacity;
 
-	public CIntStack(int num)
+	public CIntStack(int capacity)
 	{
-		m_length = num;
+		m_capacity = capacity;
 		init();
 	}
 
 	public void init()
 	{
-		m_stack = new int[m_length];
+		m_stack = new int[m_capacity];
 	}
 
 	public void setCapacity(int capacity)

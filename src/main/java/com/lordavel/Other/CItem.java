@@ -2,7 +2,7 @@ package com.lordavel.Other;
 
 /**
  * One item, skill or special entry. m_Count and m_Equip start at 0. The icon view shows m_Count -
- * m_Equip and reads m_Kind.
+ * m_Equip.
  */
 public class CItem {
 	public short[] m_Apply;				//物品使用效果
@@ -17,9 +17,6 @@ public class CItem {
 	
 	///*******************************************************
 	public static final byte ITEM_ARMING 	= 0x00;		//装备		
-	/**
-	 * The icon view gives ITEM_PROPERTY a different row value.
-	 */
 	public static final byte ITEM_PROPERTY 	= 0x01;		//道具
 	public static final byte ITEM_SKILL 	= 0x02;		//技能
 	public static final byte ITEM_SPECIAL 	= 0x03;		//特殊

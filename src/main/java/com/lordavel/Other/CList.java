@@ -1,5 +1,6 @@
 package com.lordavel.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.Image;
 
@@ -33,7 +34,7 @@ public class CList
 
 	private Image m_cursor;
 
-	private short m_uf, m_df, m_rolloffset, m_itemW, m_itemH, m_infoW;
+	private short m_keyRepeat, m_infoDelay, m_rolloffset, m_itemW, m_itemH, m_infoW;
 
 	protected Object m_object;
 
@@ -94,10 +95,10 @@ public class CList
 		m_cursor = null;
 	}
 
-	public void _reset( boolean data )
+	public void reset( boolean data )
 	{
-		m_df = 0;
-		m_uf = 0;
+		m_infoDelay = 0;
+		m_keyRepeat = 0;
 		m_select = 0;
 		m_startRow = 0;
 		m_slideY = 14;
@@ -119,7 +120,7 @@ public class CList
 	{
 		if ( m_list != null && ( m.size( ) > m_list.size( ) || m_select >= m.size( ) ) )
 		{
-			_reset( true );
+			reset( true );
 		}
 		m_list = m;
 		m_frow = (short) m_list.size( );
@@ -129,7 +130,7 @@ public class CList
 	public void callRoll( int dir )
 	{
 		// The list must be non-null and non-empty here, or elementAt throws.
-		m_object = (Object) m_list.elementAt( m_select );
+		m_object = m_list.elementAt( m_select );
 		if ( m_frow > m_row )
 		{
 			switch ( dir )
@@ -160,7 +161,7 @@ public class CList
 				break;
 			}
 		}
-		m_df = 30;
+		m_infoDelay = 30;
 		m_rolloffset = 0;
 		if ( m_object != null )
 		{
@@ -200,31 +201,31 @@ public class CList
 		m_frame %= 4;
 		switch ( CInput.getKeyState( ) )
 		{
-		case 2:
-		case 1:
-			++m_uf;
-			// Holding a key moves on the first frame and then every fifth frame, as m_uf cycles
-			// 1,2,3,4,0.
-			m_uf %= DELAY;
-			if ( m_uf == 1 )
+		case CInput.K_DOWN:
+		case CInput.K_UP:
+			++m_keyRepeat;
+			// Holding a key moves on the first frame and then every fifth frame, as m_keyRepeat
+			// cycles 1,2,3,4,0.
+			m_keyRepeat %= DELAY;
+			if ( m_keyRepeat == 1 )
 			{
-				move( CInput.getKeyState( ) == 1 ? -1 : 1 );
+				move( CInput.getKeyState( ) == CInput.K_UP ? -1 : 1 );
 				return IDCHANGE;
 			}
 			break;
 
-		case 16:
-		case 32:
-			m_uf = 0;
+		case CInput.K_FIRE:
+		case CInput.K_SOFT_LEFT:
+			m_keyRepeat = 0;
 			CInput.Clear( );
 			return IDOK;
-		case 64:
-			m_uf = 0;
+		case CInput.K_SOFT_RIGHT:
+			m_keyRepeat = 0;
 			CInput.Clear( );
 			return IDCANCEL;
 
 		default:
-			m_uf = 0;
+			m_keyRepeat = 0;
 			break;
 		}
 		if ( m_object == null )
@@ -232,9 +233,9 @@ public class CList
 
 		if ( m_showInfo )
 		{
-			if ( m_df > 0 )
+			if ( m_infoDelay > 0 )
 			{
-				m_df--;
+				m_infoDelay--;
 
 			}
 			else
@@ -274,8 +275,8 @@ public class CList
 
 	public void paint( Graphics g )
 	{
-		g.setClip( 0, 0, 480, 320 );
-		CBaseImage.setClip( 0, 0, 480, 320 );
+		g.setClip( 0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT );
+		CBaseImage.setClip( 0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT );
 		int offsetx = m_pos[0], offsety = m_pos[1];
 		CItem item = null;
 
@@ -320,8 +321,8 @@ public class CList
 				g.setClip( offsetx, offsety, m_itemW, m_itemH );
 				CTool.drawString( g, item.m_Name, offsetx +
 						( i == cursel ? m_rollStart : 0 ), offsety + m_ItemOffset );
-				g.setClip( 0, 0, 480, 320 );
-				CBaseImage.setClip( 0, 0, 480, 320 );
+				g.setClip( 0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT );
+				CBaseImage.setClip( 0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT );
 			}
 			offsety += m_itemH + m_listRowSpace;
 			offsetx = m_pos[0];
@@ -350,8 +351,8 @@ public class CList
 			CTool.drawString( g, item2.m_Name, m_infopos[0], m_infopos[1] );
 			CTool.drawString( g, item2.m_Info, m_infopos[0] + m_rolloffset, m_infopos[1] + Info.CHAR_HEIGHT );
 		}
-		CBaseImage.setClip( 0, 0, 480, 320 );
-		g.setClip( 0, 0, 480, 320 );
+		CBaseImage.setClip( 0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT );
+		g.setClip( 0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT );
 
 	}
 
@@ -364,23 +365,23 @@ public class CList
 		// The 15x14 caps at the top and bottom of the roll bar act as the up and down keys.
 		if ( CTool.isInRect( x, y, m_rollpos[0], m_rollpos[1], 15, 14 ) )
 		{
-			CInput.SetKey( 1 );
+			CInput.SetKey( CInput.K_UP );
 		}
 		else if ( CTool.isInRect( x, y, m_rollpos[0], m_rollpos[1] + m_rollpos[3] - 14, 15, 14 ) )
 		{
-			CInput.SetKey( 2 );
+			CInput.SetKey( CInput.K_DOWN );
 		}
 		else if ( CTool.isInRect( x, y, m_pos[0], m_pos[1], m_pos[2], m_pos[3] ) )
 		{
-			// Map the touch to a row. Touching the selected row again acts as confirm (key 16
+			// Map the touch to a row. Touching the selected row again acts as confirm (K_FIRE
 			// returns IDOK).
-			int temp = m_startRow
+			int row = m_startRow
 					+ ( ( y - m_pos[1] ) / ( m_itemH + m_listRowSpace ) );
-			if ( temp == m_select )
-				CInput.SetKey( 16 );
-			else if ( temp < m_list.size( ) )
+			if ( row == m_select )
+				CInput.SetKey( CInput.K_FIRE );
+			else if ( row < m_list.size( ) )
 			{
-				m_select = (short) temp;
+				m_select = (short) row;
 				callRoll( 0 );
 			}
 

@@ -1,12 +1,13 @@
 package com.lordavel.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 
 //对话界面滚动窗口
 public class CStaticText {
 	/**
-	 * Scrollable text pane with a scroll bar whose two end arrows are each 14 pixels tall. m_ud
-	 * holds the key-repeat phase.
+	 * Scrollable text pane with a scroll bar whose two end arrows are each 14 pixels tall.
+	 * m_keyRepeat holds the key-repeat phase.
 	 */
 	public static final int DELAY = 3;
 	private String m_text;
@@ -26,13 +27,13 @@ public class CStaticText {
 	private short[] m_rollpos;
 	private CBaseImage m_rollImg;
 	private short m_MaxRow;
-	private byte m_ud;
+	private byte m_keyRepeat;
 
 	public CStaticText(short[] pos, short rollpos[]) {
 		m_pos = pos;
 		m_rollpos = rollpos;
 		m_rollImg = new CBaseImage("system/13", -4, -1);
-		// Visible rows, rounded down. A 100-pixel height with a 16-pixel char height gives 6 rows.
+		// Visible rows, rounded down. A 100-pixel height with an 18-pixel char height gives 5 rows.
 		m_MaxRow = (short) (m_pos[3] / Info.CHAR_HEIGHT);
 	}
 
@@ -48,9 +49,9 @@ public class CStaticText {
 		m_rollImg = null;
 	}
 
-	public void setText(String data_) {
+	public void setText(String text) {
 		reset();
-		m_text = data_;
+		m_text = text;
 		m_frow = (short) (CTool.calculateWidth(m_text, m_pos[2]).size() + 1);
 		// Number of scroll positions, held to at least 1 so that m_select stays within
 		// 0..m_rowEx-1. For example, 10 wrapped rows with 6 visible gives 4 positions.
@@ -80,7 +81,7 @@ public class CStaticText {
 				(m_rollpos[1] + m_rollpos[3] - m_rollImg.m_ClipHeight), 2);
 		m_rollImg.DrawSprite(g, m_rollpos[0], m_slideY + m_rollpos[1],
 				3);
-		CBaseImage.setClip(0, 0, 480, 320);
+		CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 	}
 
 	public void callRoll() {
@@ -95,49 +96,49 @@ public class CStaticText {
 	}
 
 	public int update() {
-		int idResult = 0;
+		int idResult = IDNOTE;
 		switch (CInput.getKeyState()) {
-		case 1:
+		case CInput.K_UP:
 			// The first press acts at once, then acts again every DELAY frames while the key is
-			// held. m_ud cycles 1, 2, 0.
-			m_ud += 1;
-			m_ud %= DELAY;
-			if (m_ud == 1) {
+			// held. m_keyRepeat cycles 1, 2, 0.
+			m_keyRepeat += 1;
+			m_keyRepeat %= DELAY;
+			if (m_keyRepeat == 1) {
 				if (m_rowEx > 0 && m_select > 0)
 					m_select -= 1;
 				callRoll();
 			}
-			return idResult;
-		case 2:
-			m_ud += 1;
-			m_ud %= DELAY;
-			if (m_ud == 1) {
+			return IDNOTE;
+		case CInput.K_DOWN:
+			m_keyRepeat += 1;
+			m_keyRepeat %= DELAY;
+			if (m_keyRepeat == 1) {
 				if (m_rowEx > 0 && m_select < m_rowEx - 1)
 					m_select += 1;
 				callRoll();
 			}
-			return 0;
-		case 16:
-		case 32:
+			return IDNOTE;
+		case CInput.K_FIRE:
+		case CInput.K_SOFT_LEFT:
 			idResult = IDOK;
 			CInput.Clear();
 			break;
-		case 64:
+		case CInput.K_SOFT_RIGHT:
 			idResult = IDCANCEL;
 			CInput.Clear();
 			break;
 		}
 		// Any other key state resets the phase, so the next up or down press acts immediately.
-		m_ud = 0;
+		m_keyRepeat = 0;
 		return idResult;
 	}
 
 	public void pointerPressed(int x, int y) {
 		// The 15x14 top and bottom arrows act as the up (1) and down (2) keys.
 		if (CTool.isInRect(x, y, m_rollpos[0], m_rollpos[1], 15, 14))
-			CInput.SetKey(1);
+			CInput.SetKey(CInput.K_UP);
 		else if (CTool.isInRect(x, y, m_rollpos[0], m_rollpos[1]
 				+ m_rollpos[3] - 14, 15, 14))
-			CInput.SetKey(2);
+			CInput.SetKey(CInput.K_DOWN);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lordavel.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.Image;
 
@@ -28,10 +29,10 @@ public class CText {
 	public int m_screeny;
 	private int m_width;
 	private int m_height;
-	private short m_TempX;
-	private short m_TempY;
-	private short m_TempW;
-	private short m_TempH;
+	private short m_birthX;
+	private short m_birthY;
+	private short m_birthW;
+	private short m_birthH;
 	private short m_XStep;
 	private short m_YStep;
 	private boolean m_birth;
@@ -88,7 +89,7 @@ public class CText {
 	 * m_FullTextNotWait is set. update lowers them when the dialog closes, so m_FullTextNotWait
 	 * must not change in between.
 	 */
-	public void start(int face, String info, String isSelect, boolean center,
+	public void start(int face, String info, String select, boolean center,
 			boolean isBox, boolean isInfo, int delay) {
 		if (!m_running) {
 			if (!m_FullTextNotWait)
@@ -100,13 +101,12 @@ public class CText {
 			m_over = false;
 			m_birth = m_isBox && !m_FullText;
 			// A delay of 0 means use CTool.m_InfoDelay.
-			m_use_delay = (delay == 0) ? (int) CTool.m_InfoDelay : delay;
+			m_use_delay = (delay == 0) ? CTool.m_InfoDelay : delay;
 			m_delay = 0;
 			m_movie = true;
 			m_running = true;
 			m_textCount = 0;
 			m_bInfoex = isInfo;
-			m_delay = 0;
 			m_end = m_start = 0;
 
 			if (m_bInfoex == true) {
@@ -123,12 +123,12 @@ public class CText {
 				// One TEXT_LINE_HEIGHT per line plus 8, minus the spacing below the last line.
 				m_height = Info.TEXT_LINE_HEIGHT * m_xoffset.length + 8
 						- (Info.TEXT_LINE_HEIGHT - Info.CHAR_HEIGHT);
-				m_screenx = (480 - m_width) >> 1;
-				m_screeny = (320 - m_height) >> 1;
+				m_screenx = (Framework.SCREEN_WIDTH - m_width) >> 1;
+				m_screeny = (Framework.SCREEN_HEIGHT - m_height) >> 1;
 				m_curMaxLine=(byte)stack.size();
 			} else {
 				//建立选择项
-				if (isSelect != null) {
+				if (select != null) {
 					m_choiceStep = new short[2];
 					CItem item;
 					Vector vec = new Vector();
@@ -139,16 +139,16 @@ public class CText {
 					// Options are split on "|". A trailing "|" adds no empty option, but a leading
 					// one does. An empty string yields no options.
 					while (true) {
-						p = isSelect.indexOf("|");
+						p = select.indexOf("|");
 						if (p == -1) {
-							p = isSelect.length();
+							p = select.length();
 							if (p == 0) {
 								break;
 							}
 							isbreak = true;
 						}
 						item = new CItem(-1, 0,
-								isSelect.substring(0, p), "", 0, null,
+								select.substring(0, p), "", 0, null,
 								new short[] { -1 });
 						w = CTool.getStringWidth(item.m_Name);
 						if (w > maxw)
@@ -156,7 +156,7 @@ public class CText {
 						vec.addElement(item);
 						if (isbreak)
 							break;
-						isSelect = isSelect.substring(p + 1, isSelect.length());
+						select = select.substring(p + 1, select.length());
 					}
 
 					// 选项框外加的宽度
@@ -170,9 +170,9 @@ public class CText {
 					else
 						p = vec.size();
 					i = ((Info.CHAR_HEIGHT + 2) * p) + 6;
-					p = ((480 - (maxw + w)) >> 1) + 10;
-					w = (320 - (i + EX_DOU_H)) >> 1;
-					w += 10;
+					p = ((Framework.SCREEN_WIDTH - (maxw + w)) >> 1) + EX_WIDTH;
+					w = (Framework.SCREEN_HEIGHT - (i + EX_DOU_H)) >> 1;
+					w += EX_HEIGHT;
 					short[] rc = { (short) p, (short) w, (short) maxw, (short) i };
 					short[] rc_sr = { (short) (p + maxw + 4), (short) w, 15,
 							(short) i };
@@ -185,10 +185,7 @@ public class CText {
 				}
 
 				// Offset layout is used only for a plain box with no face.
-				if (!m_FullText && !m_bInfoex && !m_center && face == -1)
-					m_offset = true;
-				else
-					m_offset = false;
+				m_offset = !m_FullText && !m_bInfoex && !m_center && face == -1;
 
 				if (center) {
 					int maxw = 0;
@@ -203,14 +200,14 @@ public class CText {
 					m_width = maxw + 9 + 9;
 					m_height = Info.TEXT_LINE_HEIGHT * (m_xoffset.length) + 8
 							- (Info.TEXT_LINE_HEIGHT - Info.CHAR_HEIGHT);
-					m_screenx = (480 - m_width) >> 1;
-					m_screeny = (320 - m_height) >> 1;
+					m_screenx = (Framework.SCREEN_WIDTH - m_width) >> 1;
+					m_screeny = (Framework.SCREEN_HEIGHT - m_height) >> 1;
 					m_end = m_saying.length();
 					m_curMaxLine=(byte)stack.size(); 
 				} else {
 					m_curMaxLine =(byte) (m_FullText ? ((m_fTextMaxLine > 0 ? m_fTextMaxLine
 								: CTool.m_fTextMaxLine)) : 3);
-					m_width = 480;
+					m_width = Framework.SCREEN_WIDTH;
 					m_height = Info.TEXT_LINE_HEIGHT * m_curMaxLine+ 8- (Info.TEXT_LINE_HEIGHT - Info.CHAR_HEIGHT);
 					if (!m_FullText) {
 						short[] pos = CTool.getCollideInfo(m_UIAnime,
@@ -227,7 +224,7 @@ public class CText {
 					}
 				}
 				//显示头像
-				m_face = (face == -1) ? null : (Image) CResource.getImage(
+				m_face = (face == -1) ? null : CResource.getImage(
 						String.valueOf(face), false);
 			}
 			m_end = m_saying.length();
@@ -239,12 +236,12 @@ public class CText {
 					m_birth = false;
 				} else {
 					m_birthcount = 0;
-					m_TempX = (short) (m_screenx + (m_XStep = (short) (m_width / 10))
+					m_birthX = (short) (m_screenx + (m_XStep = (short) (m_width / 10))
 							* 5);
-					m_TempY = (short) (m_screeny + (m_YStep = (short) (m_height / 10))
+					m_birthY = (short) (m_screeny + (m_YStep = (short) (m_height / 10))
 							* 5);
-					m_TempW = (short) (m_width - (m_XStep * 10));
-					m_TempH = (short) (m_height - (m_YStep * 10));
+					m_birthW = (short) (m_width - (m_XStep * 10));
+					m_birthH = (short) (m_height - (m_YStep * 10));
 				}
 			}
 			// Saved so update can restore it when the dialog closes.
@@ -260,10 +257,10 @@ public class CText {
 	public void update() {
 		if (m_running == true) {
 			if (m_birth) {
-				m_TempX -= m_XStep;
-				m_TempY -= m_YStep;
-				m_TempW += m_XStep << 1;
-				m_TempH += m_YStep << 1;
+				m_birthX -= m_XStep;
+				m_birthY -= m_YStep;
+				m_birthW += m_XStep << 1;
+				m_birthH += m_YStep << 1;
 				m_birthcount++;
 				if (m_choiceList != null)
 					m_choiceStep[1] += m_choiceStep[0];
@@ -271,16 +268,14 @@ public class CText {
 					m_birth = false;
 			} else {
 				if (m_movie == false) {
-					int state;
 					if (m_center == true) {
 						// Centered text closes on its own after m_use_delay frames.
 						if (++m_delay > m_use_delay)
 							m_over = true;
 					} else {
-						state = CInput.getKeyState();
-						switch (state) {
-						case 16:
-						case 32:
+						switch (CInput.getKeyState()) {
+						case CInput.K_FIRE:
+						case CInput.K_SOFT_LEFT:
 							m_movie = true;
 							// Confirm ends the dialog on the last page. Otherwise the next page
 							// starts at m_end.
@@ -315,8 +310,8 @@ public class CText {
 					}
 				} else {
 					if (!m_center) {
-						// Key 16 while text is typing reveals the whole page at once.
-						if (CInput.getKeyState() == 16) {
+						// K_FIRE while text is typing reveals the whole page at once.
+						if (CInput.getKeyState() == CInput.K_FIRE) {
 							m_textCount = m_saying.length();
 							
 							CInput.Clear();
@@ -334,16 +329,16 @@ public class CText {
 
 	public void paint(Graphics g) {
 		if (m_running == true || m_close == false) {
-			g.setClip(0, 0, 480, 320);
+			g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 			if (m_isBox && !m_FullText) {
 				if (m_birth) {
 					if (m_saying.length() != 0)
 						CTool.FillRect(g, ((m_center || m_bInfoex) ? 1 : 0),
-								m_TempX, m_TempY, m_TempW, m_TempH);
+								m_birthX, m_birthY, m_birthW, m_birthH);
 					if (m_choiceList != null)
-						CTool.FillRect(g, 1, m_choiceList.getX() - 10,
-								m_choiceList.getY() - 10,
-								m_choiceList.getWidth() + 20 + 15 + 4,
+						CTool.FillRect(g, 1, m_choiceList.getX() - EX_WIDTH,
+								m_choiceList.getY() - EX_HEIGHT,
+								m_choiceList.getWidth() + EX_DOU_W + 15 + 4,
 								m_choiceStep[1]);
 					return;
 				} else {
@@ -379,16 +374,16 @@ public class CText {
 				wlimit = pos[2];
 			}
 			if (m_choiceList != null) {
-				CTool.FillRect(g, 1, m_choiceList.getX() - 10,
-						m_choiceList.getY() - 10,
-						m_choiceList.getWidth() + 20 + 15 + 4,
+				CTool.FillRect(g, 1, m_choiceList.getX() - EX_WIDTH,
+						m_choiceList.getY() - EX_HEIGHT,
+						m_choiceList.getWidth() + EX_DOU_W + 15 + 4,
 						m_choiceList.getHeight() + EX_DOU_H);
 				m_choiceList.paint(g);
 			}
 			g.setColor(CTool.m_COLOR_C);
-			int temp;
+			int ch;
 			int tx = x;
-			boolean m_frame=false;
+			boolean framed=false;
 			if (m_center || m_bInfoex)
 				tx += m_xoffset[0];
 			i = 0;
@@ -396,18 +391,18 @@ public class CText {
 			int drawcount = m_start;
 			int j;
 			for (j = 0; j < m_end; j++) {
-				temp = m_saying.charAt(j);
+				ch = m_saying.charAt(j);
 				// A backslash escape uses the next char. Digits pick an m_Color entry, b/c pick
 				// colors, d/e draw icons, f/g toggle framed text, and n breaks the line.
-				if (temp == '\\') {
-					temp = m_saying.charAt(j + 1);
-					if (temp >= '0' && temp <= '9') {
-						g.setColor(CTool.m_Color[temp - '0']);
+				if (ch == '\\') {
+					ch = m_saying.charAt(j + 1);
+					if (ch >= '0' && ch <= '9') {
+						g.setColor(CTool.m_Color[ch - '0']);
 					} else {
-						switch (temp) {
+						switch (ch) {
 						case 'b':
 						case 'c':
-							g.setColor(temp == 'b' ? CTool.m_COLOR_B
+							g.setColor(ch == 'b' ? CTool.m_COLOR_B
 									: CTool.m_COLOR_C);
 							break;
 						case 'd':
@@ -435,10 +430,10 @@ public class CText {
 							}
 							break;
 						case 'f':
-							m_frame=true;
+							framed=true;
 							break;
 						case 'g':
-							m_frame=false;
+							framed=false;
 							break;
 						case 'n':
 							i++;
@@ -464,9 +459,9 @@ public class CText {
 						m_end++;
 					j++;
 					// An escaped quote is drawn literally. Other escapes consume both characters.
-					if (temp != '"')
+					if (ch != '"')
 						continue;
-					temp = m_saying.charAt(j);
+					ch = m_saying.charAt(j);
 				}
 				if (j >= m_start) {
 					int limit = (m_center || m_bInfoex) ? m_width - 9
@@ -476,7 +471,7 @@ public class CText {
 					// -1 marks an unset full-text width.
 					if (m_FullText && !m_center && !m_bInfoex && limit == -1)
 						limit = m_width - 9;
-					chw = CTool.charWidthEX((char) temp);
+					chw = CTool.charWidthEX((char) ch);
 					// The char wraps to the next line. If the page is full, m_end = j makes this
 					// char open the next page.
 					if (tx + chw > x + limit) {
@@ -494,7 +489,7 @@ public class CText {
 						y += Info.TEXT_LINE_HEIGHT;
 					}
 					
-					tx += CTool.drawChar(g, (char)temp, tx, y + 1, m_frame);
+					tx += CTool.drawChar(g, (char)ch, tx, y + 1, framed);
 					drawcount++;
 				}
 				if (drawcount >= m_textCount)
@@ -524,7 +519,7 @@ public class CText {
 				if (m_choiceList != null) {
 					m_choiceList.pointerPressed(x, y);
 				} else {
-					CInput.SetKey(16);
+					CInput.SetKey(CInput.K_FIRE);
 				}
 			}
 		}

@@ -181,7 +181,7 @@ public class CTitle extends Framework{
 				Instance.m_instance.m_GameApp.m_virKey.setShowState(0);
 				drawBack(g,false);
 				CTool.drawRectEx(g,m_UIAnime,UI_LOAD_FRAME,COLLIDE_LOAD_NUM);
-				short[] sel = CTool. getCollideInfo(m_UIAnime,UI_LOAD_FRAME, m_curSelRecord + COLLIDE_LOAD_ITEM1);
+				short[] sel = CTool.getCollideInfo(m_UIAnime,UI_LOAD_FRAME, m_curSelRecord + COLLIDE_LOAD_ITEM1);
 				CTool.drawRectEx(g,m_UIAnime,UI_LOADSEL_FRAME, COLLIDE_LOADSEL_NUM, false,sel[0], sel[1]);
 				short[] point = CTool.getRefrencePointInfo(m_UIAnime, UI_LOADSEL_FRAME, POINT_LOADSEL_ARROW, false);
 				g.drawImage(m_arrow,sel[0] + point[0] + (m_frame >> 1),sel[1] + point[1] + (m_frame >> 1), 18);
@@ -190,7 +190,7 @@ public class CTitle extends Framework{
 				// Collide ids 0..2 pair with entries 0..2, so m_RecordInfo needs at least three
 				// entries.
 				for(int i = COLLIDE_LOAD_ITEM1;i < COLLIDE_LOAD_ITEMNUM;i ++){
-					sel = CTool. getCollideInfo(m_UIAnime,UI_LOAD_FRAME, i);
+					sel = CTool.getCollideInfo(m_UIAnime,UI_LOAD_FRAME, i);
 					CTool.drawString(g,m_RecordInfo[index],sel[0] + (sel[2] - CTool.getStringWidth(m_RecordInfo[index]) >> 1),
 							sel[1] + (sel[3] - Info.CHAR_HEIGHT >> 1));
 					index ++;
@@ -263,12 +263,12 @@ public class CTitle extends Framework{
 		// run. Later entries go straight to the press-any-key screen.
 		if(m_choiceSound)
 		{
-			setstae(SEL_SOUND);
+			setState(SEL_SOUND);
 			m_choiceSound = false;
 		}
 		else
 		{
-			setstae(STATE_PRESS_CONTINUE);
+			setState(STATE_PRESS_CONTINUE);
 		}
 	}
 	@Override
@@ -301,7 +301,7 @@ public class CTitle extends Framework{
 		m_UrlText = null;
 	}
 
-	private void setstae(int state) {
+	private void setState(int state) {
 		// Setting the current state again returns early and skips that state's setup. Re-entering
 		// STATE_PRESS_CONTINUE this way would not restart the light animation.
 		if(m_state == state)
@@ -378,14 +378,14 @@ public class CTitle extends Framework{
 		}
 		switch (m_state) {
 			case SEL_SOUND :{
-				// 2 means no choice yet. Key 32 turns sound on and key 64 mutes, and music starts
-				// only when sound is on.
+				// 2 means no choice yet. K_SOFT_LEFT turns sound on and K_SOFT_RIGHT mutes, and music
+				// starts only when sound is on.
 				byte bResult = 2;
 				switch(CInput.getKeyState()){
-					case 32:
+					case CInput.K_SOFT_LEFT:
 						bResult = 0;
 						break;
-					case 64:
+					case CInput.K_SOFT_RIGHT:
 						bResult = 1;
 						break;
 					default:
@@ -396,7 +396,7 @@ public class CTitle extends Framework{
 					if(bResult ==0){
 						m_Manager.m_sound.play(0,-1);
 					}
-					setstae(STATE_PRESS_CONTINUE);
+					setState(STATE_PRESS_CONTINUE);
 					CInput.Clear();
 				}
 			}
@@ -406,18 +406,18 @@ public class CTitle extends Framework{
 				Instance.m_instance.m_GameApp.m_virKey.setShowState(0);
 				m_LightAni.Update(true);
 				switch(CInput.getKeyState()){
-					case 1:
+					case CInput.K_UP:
 						m_CurSel--;
 						if(m_CurSel<0)
 							m_CurSel = ITEM_COUNT - 1;
 						CInput.Clear();
 						break;
-					case 2:
+					case CInput.K_DOWN:
 						m_CurSel++;
 						m_CurSel %= ITEM_COUNT;
 						CInput.Clear();
 						break;
-					case 16:
+					case CInput.K_FIRE:
 						// The action comes from the type of reference point m_CurSel * 3 in the
 						// menu frame, not from m_CurSel itself, so the animation data decides
 						// which item does what.
@@ -432,19 +432,19 @@ public class CTitle extends Framework{
 							}
 								break;
 							case CONTINUE:
-								setstae(STATE_LOAD);
+								setState(STATE_LOAD);
 								break;
 							case SET:{
 								Instance.m_instance.m_GameApp.AddCommand(new String[]{"`91","-1",
 										CTool.m_TextInfo[33],"开启|关闭"},true);
-								setstae(SET_SOUND);
+								setState(SET_SOUND);
 							}
 								break;
 							case HELP:
-								setstae(STATE_HELP);
+								setState(STATE_HELP);
 								break;
 							case ABOUT:
-								setstae(STATE_ABOUT);
+								setState(STATE_ABOUT);
 								break;
 							case QUIT:{
 								m_affirmQuit = true;
@@ -483,14 +483,14 @@ public class CTitle extends Framework{
 					m_Manager.m_sound.setMute(false);
 					m_Manager.m_sound.play(0,-1);
 				}
-				setstae(CTitle.MAIN_MENU);
+				setState(CTitle.MAIN_MENU);
 				break;
 			case STATE_HELP:
 				Instance.m_instance.m_GameApp.m_virKey.setVisible(true);
 				switch(m_help.update()){
-					case 1:
-					case 2:
-						setstae(CTitle.MAIN_MENU);
+					case CStaticText.IDOK:
+					case CStaticText.IDCANCEL:
+						setState(CTitle.MAIN_MENU);
 						break;
 					default:
 						break;
@@ -499,9 +499,9 @@ public class CTitle extends Framework{
 			case STATE_ABOUT:
 				Instance.m_instance.m_GameApp.m_virKey.setVisible(true);
 				switch(m_about.update()){
-					case 1:
-					case 2:
-						setstae(CTitle.MAIN_MENU);
+					case CStaticText.IDOK:
+					case CStaticText.IDCANCEL:
+						setState(CTitle.MAIN_MENU);
 						break;
 					default:
 						break;
@@ -512,8 +512,8 @@ public class CTitle extends Framework{
 				if(m_confirm_load){
 					if(CInput.getKeyState()!=0){
 						switch(CInput.getKeyState()){
-							case 16:
-							case 32:{
+							case CInput.K_FIRE:
+							case CInput.K_SOFT_LEFT:{
 								// A failed load shows message 25 and keeps m_isTrigger, so the
 								// player can try again. A successful load clears it so a second
 								// confirm does nothing. The confirmation closes either way.
@@ -528,7 +528,7 @@ public class CTitle extends Framework{
 								m_confirm_load = false;
 							}
 								break;
-							case 64:
+							case CInput.K_SOFT_RIGHT:
 								m_confirm_load = false;
 								break;
 							default:
@@ -544,18 +544,18 @@ public class CTitle extends Framework{
 
 					if(CInput.getKeyState()!=0){
 						switch(CInput.getKeyState()){
-							case 1:
+							case CInput.K_UP:
 								// Wraps across the three fixed slots: 0 goes to 2 and 2 goes to 0.
 								m_curSelRecord--;
 								if(m_curSelRecord<0)
 									m_curSelRecord = 2;
 								break;
-							case 2:
+							case CInput.K_DOWN:
 								m_curSelRecord++;
 								m_curSelRecord%= 3;
 								break;
-							case 16:
-							case 32:
+							case CInput.K_FIRE:
+							case CInput.K_SOFT_LEFT:
 							{
 								// A slot whose info ends with TextInfo[29] gets message 36 instead
 								// of the load confirmation.
@@ -565,8 +565,8 @@ public class CTitle extends Framework{
 									m_confirm_load = true;
 							}
 								break;
-							case 64:
-								setstae(MAIN_MENU);
+							case CInput.K_SOFT_RIGHT:
+								setState(MAIN_MENU);
 								break;
 							default:
 								break;
@@ -579,16 +579,16 @@ public class CTitle extends Framework{
 			case STATE_RECOMMEND:
 				switch(m_recommendText.update()){
 					// The game exits after the URL request even if platformRequest throws.
-					case 1:
+					case CStaticText.IDOK:
 						try {
 							Midlet.platformRequest(m_UrlText[1]);
 						} catch (Exception e) {
 						}
 						Instance.m_instance.m_GameApp.exit();
 						break;
-					case 2:
+					case CStaticText.IDCANCEL:
 						if(!m_isQuit)   //true is exit
-							setstae(MAIN_MENU);
+							setState(MAIN_MENU);
 						else
 							Instance.m_instance.m_GameApp.exit();
 						break;
@@ -599,7 +599,7 @@ public class CTitle extends Framework{
 			case STATE_PRESS_CONTINUE:{
 				m_LightAni.Update(true);
 				if(CInput.getKeyState()!=0){
-					setstae(CTitle.MAIN_MENU);
+					setState(CTitle.MAIN_MENU);
 					CInput.Clear();
 				}
 			}
@@ -636,8 +636,8 @@ public class CTitle extends Framework{
 				TouchRecommend(x,y);
 				break;
 			case STATE_PRESS_CONTINUE:
-				// Any tap injects key 16, so Process sees a nonzero key and leaves this screen.
-				CInput.SetKey(16);
+				// Any tap injects K_FIRE, so Process sees a nonzero key and leaves this screen.
+				CInput.SetKey(CInput.K_FIRE);
 				break;
 			default:
 				break;
@@ -653,18 +653,16 @@ public class CTitle extends Framework{
 			touchRect[0] += recPosInfo[0];
 			touchRect[1] += recPosInfo[1];
 			if(CTool.isInRect(x,y,touchRect)){
-				// Tapping the selected item sends key 16 to activate it. Tapping any other item
+				// Tapping the selected item sends K_FIRE to activate it. Tapping any other item
 				// only selects it.
 				if(m_CurSel == i){
-					CInput.SetKey(16);
+					CInput.SetKey(CInput.K_FIRE);
 				}else{
 					m_CurSel = i;
 				}
 				return;
 			}
 		}
-		//qq
-		int[] qq = new int[]{1,1,1};
 		for(int i = 0;i<COLLIDE_QQ_NUM;i++){
 			short[] touchRect = CTool.getCollideInfo(m_UIAnime, UI_MENU_BACK,
 					COLLIDE_QQ1_ + i );
@@ -672,15 +670,15 @@ public class CTitle extends Framework{
 		}
 	}
 	private void TouchRecommend(int x, int y) {
-		// OK maps to key 32 and Cancel to key 64, which Process handles. Other taps scroll the
-		// text.
-		int temp = CTool.checkInRect(m_UIAnime,x,y,UI_RECOMMEND_FRAME,new byte[]{COLLIDE_RECOMMEND_OK,COLLIDE_RECOMMEND_CANCEL});
-		switch(temp){
+		// OK maps to K_SOFT_LEFT and Cancel to K_SOFT_RIGHT, which Process handles. Other taps
+		// scroll the text.
+		int hit = CTool.checkInRect(m_UIAnime,x,y,UI_RECOMMEND_FRAME,new byte[]{COLLIDE_RECOMMEND_OK,COLLIDE_RECOMMEND_CANCEL});
+		switch(hit){
 			case COLLIDE_RECOMMEND_OK:
-				CInput.SetKey(32);
+				CInput.SetKey(CInput.K_SOFT_LEFT);
 				break;
 			case COLLIDE_RECOMMEND_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				break;
 			default:
 				m_recommendText.pointerPressed(x,y);
@@ -689,29 +687,29 @@ public class CTitle extends Framework{
 	}
 	private void TouchLoad(int x, int y) {
 		if(m_confirm_load){
-			int temp = CTool.checkInRect(m_UIAnime,x,y,UI_CONFIRM_LOAD,new byte[]{COLLIDE_CONFIRM_LOAD_OK,COLLIDE_CONFIRM_LOAD_CANCEL});
-			if(temp!=-1){
-				switch(temp){
+			int hit = CTool.checkInRect(m_UIAnime,x,y,UI_CONFIRM_LOAD,new byte[]{COLLIDE_CONFIRM_LOAD_OK,COLLIDE_CONFIRM_LOAD_CANCEL});
+			if(hit!=-1){
+				switch(hit){
 					case COLLIDE_CONFIRM_LOAD_OK:
-						CInput.SetKey(32);
+						CInput.SetKey(CInput.K_SOFT_LEFT);
 						break;
 					case COLLIDE_CONFIRM_LOAD_CANCEL:
-						CInput.SetKey(64);
+						CInput.SetKey(CInput.K_SOFT_RIGHT);
 						break;
 					default:
 						break;
 				}
 			}
 		}else{
-			int temp = CTool.checkInRect(m_UIAnime,x,y,UI_LOAD_FRAME,new byte[]{COLLIDE_LOAD_OK,COLLIDE_LOAD_CANCEL});
-			if(temp == -1){
+			int hit = CTool.checkInRect(m_UIAnime,x,y,UI_LOAD_FRAME,new byte[]{COLLIDE_LOAD_OK,COLLIDE_LOAD_CANCEL});
+			if(hit == -1){
 				for(int i = COLLIDE_LOAD_ITEM1;i<COLLIDE_LOAD_ITEMNUM;i++){
 					short[]touchRect = CTool.getCollideInfo(m_UIAnime,UI_LOAD_FRAME,i);
 					if(CTool.isInRect(x,y,touchRect)){
 						// COLLIDE_LOAD_ITEM1 is 0, so the collide id is also the slot index. A tap
 						// on the selected slot confirms it.
 						if(m_curSelRecord == i){
-							CInput.SetKey(16);
+							CInput.SetKey(CInput.K_FIRE);
 						}else{
 							m_curSelRecord = (byte) i;
 						}
@@ -719,12 +717,12 @@ public class CTitle extends Framework{
 					}
 				}
 			}else{
-				switch(temp){
+				switch(hit){
 					case COLLIDE_LOAD_OK:
-						CInput.SetKey(32);
+						CInput.SetKey(CInput.K_SOFT_LEFT);
 						break;
 					case COLLIDE_LOAD_CANCEL:
-						CInput.SetKey(64);
+						CInput.SetKey(CInput.K_SOFT_RIGHT);
 						break;
 					default:
 						break;
@@ -738,7 +736,7 @@ public class CTitle extends Framework{
 				m_about.pointerPressed(x,y);
 				break;
 			case COLLIDE_ABOUT_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				break;
 			default:
 				break;
@@ -750,7 +748,7 @@ public class CTitle extends Framework{
 				m_help.pointerPressed(x,y);
 				break;
 			case COLLIDE_HELP_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				break;
 			default:
 				break;
@@ -759,10 +757,10 @@ public class CTitle extends Framework{
 	private void TouchSelSound(int x, int y) {
 		switch(CTool.checkInRect(m_UIAnime,x,y,UI_SOUND_FRAME,new byte[]{SOUND_COLLIDE_OK,SOUND_COLLIDE_CANCEL})){
 			case SOUND_COLLIDE_OK:
-				CInput.SetKey(32);
+				CInput.SetKey(CInput.K_SOFT_LEFT);
 				break;
 			case SOUND_COLLIDE_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				break;
 			default:
 				break;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import com.game.Engine.EngineParams;
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.IInstance;
 import com.game.Engine.Image;
@@ -34,14 +35,14 @@ public class Instance extends IInstance{
 		m.InitEngine(params);
 		// Builds the quit dialog before any back-key event can call show() on it.
 		fastQuitInit();
-		m.setSingleBufferOn(480, 320);
+		m.setSingleBufferOn(Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 		m.setDefaultFontSize(18);
 		m.setFPS(24); 
 		// Maps the fixed 480x320 layout to the device, e.g. 960x640 gives a scale of 2.0 on both
 		// axes.
 		float scale_w = (float)m.getPhysicalResolutionWidth()/480.0F;
 		float scale_h = (float)m.getPhysicalResolutionHeight()/320.0F;
-		 m.setViewPortSize(480, 320,false);
+		 m.setViewPortSize(Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT,false);
 		m.setViewPortPos(0, 0);
 		m.setScaleSize(scale_w,scale_h);
 		m.OptimizerBitmap(true);
@@ -170,37 +171,37 @@ public class Instance extends IInstance{
         // Progress rises 3 per frame; it is shown capped at 100 and stored capped at 105, so the
         // byte never goes past 108.
         m_CurProcess+=3;
-        int str = m_CurProcess;
+        int percent = m_CurProcess;
         if (m_CurProcess > 100) {
-        	str = 100;
+        	percent = 100;
 		}
-        g.setClip(0, 0, 480, 320);
+        g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
         g.setColor(0);
-        g.fillRect(0, 0, 480, 320);
+        g.fillRect(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
         
         CTool.drawRectEx(g, m_loadAnime, 0,3);
         short[] rect = CTool.getCollideInfo(m_loadAnime, 0, 0);
         
-        CTool.drawString(g, CTool.m_TipString[m_randstr],rect[0],rect[1], rect[2], rect[3],m_TipPos);
+        CTool.drawString(g, CTool.m_TipString[m_tipIndex],rect[0],rect[1], rect[2], rect[3],m_TipPos);
         rect = CTool.getCollideInfo(m_loadAnime, 0, 1);
         g.setClip(rect[0], rect[1], rect[2], rect[3]);
-        String strPro = str+"%";
-        int left_x = rect[0] + ((rect[2]- CTool.getStringWidth(strPro))>>1);
-        CTool.drawString(g, strPro, left_x,rect[1]);
+        String percentText = percent+"%";
+        int left_x = rect[0] + ((rect[2]- CTool.getStringWidth(percentText))>>1);
+        CTool.drawString(g, percentText, left_x,rect[1]);
         rect = CTool.getCollideInfo(m_loadAnime, 0, 2);
         // With a 140-pixel-wide image, img_clip is 20, so at 50% the left clip is 70 pixels wide.
         int img_clip = (m_loadingImg.getWidth() - 100) >> 1;
         
-        g.setClip(rect[0], rect[1], img_clip+str, rect[3]);
+        g.setClip(rect[0], rect[1], img_clip+percent, rect[3]);
         g.drawImage(m_loadingImg, rect[0], rect[1], 18);
         
-        g.setClip(rect[0]+img_clip+str, rect[1], img_clip, rect[3]);
+        g.setClip(rect[0]+img_clip+percent, rect[1], img_clip, rect[3]);
         
-        g.drawImage(m_loadingImg, rect[0]+(img_clip<<1)+str, rect[1], 20);
-        g.setClip(0, 0, 480, 320);
+        g.drawImage(m_loadingImg, rect[0]+(img_clip<<1)+percent, rect[1], 20);
+        g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
         
         // The light point marks the current edge of the progress bar.
-        m_LightPoint.Render(g, rect[0]+img_clip+str, rect[1]+(rect[3]>>1));
+        m_LightPoint.Render(g, rect[0]+img_clip+percent, rect[1]+(rect[3]>>1));
         m_LightPoint.Update(true);
         m_loadingEffect.Render(g);
         m_loadingEffect.updata();
@@ -231,8 +232,8 @@ public class Instance extends IInstance{
 		// width.
 		m_loadingEffect = new CEffect((byte)-1, 0, m_loadAnime.getCollidesType(0, 0), true, false, 0, 0);
 {
-			m_randstr = (byte)CTool.getRandom(CTool.m_TipString.length);
-			 String str=CTool.m_TipString[m_randstr];
+			m_tipIndex = (byte)CTool.getRandom(CTool.m_TipString.length);
+			 String str=CTool.m_TipString[m_tipIndex];
 			 short[] rect = CTool.getCollideInfo(m_loadAnime, 0, 0);
 			 // centre each wrapped line of the tip text
 			 CIntStack cis=CTool.calculateWidth(str,rect[2]);
@@ -279,7 +280,7 @@ public class Instance extends IInstance{
     	m_TipPos=null;
 
     }
-    private byte m_randstr;
+    private byte m_tipIndex;
    
     
     private QQGameCenterEvent m_sms_event = null;

@@ -2055,7 +2055,7 @@ public class S_CUI {
 		case 3:
 			setUIFrame(FRAME_MAGIC_BACK);
 			m_magicList.m_showArrow = false;
-			m_magicList._reset(false);
+			m_magicList.reset(false);
 			break;
 		}
 	}

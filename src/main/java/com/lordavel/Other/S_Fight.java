@@ -1122,7 +1122,7 @@ public class S_Fight extends Framework
 						}
 						else
 						{
-							m_skillList._reset(true);
+							m_skillList.reset(true);
 							m_skillList.setObject(vmagic);
 							changeCtrl(CTRL_SKILL);
 						}
