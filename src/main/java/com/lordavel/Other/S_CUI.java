@@ -1,5 +1,6 @@
 package com.lordavel.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.Image;
 import com.game.Engine.Midlet;
@@ -257,10 +258,10 @@ public class S_CUI {
 	static final byte COLLIDE_BAG_PRO_SALE_NUM = 2;
 
 	static final byte COLLIDE_BAG_SELECT_CHARACTER1 = 0;
-	static final byte OCLLIDE_BAG_SELECT_CHARACTER2 = 1;
-	static final byte OCLLIDE_BAG_SELECT_CHARACTER3 = 2;
-	static final byte OCLLIDE_BAG_SELECT_OK = 3;
-	static final byte OCLLIDE_BAG_SELECT_CANCEL = 4;
+	static final byte COLLIDE_BAG_SELECT_CHARACTER2 = 1;
+	static final byte COLLIDE_BAG_SELECT_CHARACTER3 = 2;
+	static final byte COLLIDE_BAG_SELECT_OK = 3;
+	static final byte COLLIDE_BAG_SELECT_CANCEL = 4;
 	static final byte COLLIDE_BAG_SELECT_NUM = 5;
 
 	static final byte COLLIDE_BAG_SALE_CAPTION = 0;
@@ -474,10 +475,10 @@ public class S_CUI {
 				CTool.drawNumber(g, CTool.m_NumPic4, Integer.toString(m_GameApp.m_Money), collide[0], collide[1], true);
 				collide = CTool.getCollideInfo(m_UIAnime, FRAME_BACK, COLLIDE_BACK_FETCH);
 				CTool.drawNumber(g, CTool.m_NumPic4, Integer.toString(m_GameApp.m_fetch), collide[0], collide[1], true);
-				// frameIdx is the FRAME_BACK collide of the active tab; COLLIDE_BACK_PRO..TASK are
-				// 0..4. The tab arrow animates only on a tab's top frame.
-				int frameIdx = -1;
-				boolean forceFrame = false;
+				// tabCollide is the FRAME_BACK collide of the active tab; COLLIDE_BACK_PRO..TASK
+				// are 0..4. The tab arrow animates only on a tab's top frame.
+				int tabCollide = -1;
+				boolean animateArrow = false;
 				switch (m_curFrame) {
 				case FRAME_PRO_BACK:
 				case FRAME_PRO_BASE:
@@ -486,19 +487,19 @@ public class S_CUI {
 				case FRAME_PRO_CHANGE:
 				case FRAME_PRO_DEPUS:
 					drawPro(g);
-					frameIdx = 0;
-					forceFrame = m_curFrame == FRAME_PRO_BACK;
+					tabCollide = 0;
+					animateArrow = m_curFrame == FRAME_PRO_BACK;
 					break;
 				case FRAME_TIP_UPGRADE:
 					drawUpgrade(g);
 					// The upgrade tip is reached from the character tab or the bag tab, so its tab
 					// arrow follows the current m_frameSqueue entry.
 					if (m_frameSqueue[m_frameSqueueSel] == FRAME_PRO_BACK) {
-						frameIdx = 0;
+						tabCollide = 0;
 					} else {
-						frameIdx = 1;
+						tabCollide = 1;
 					}
-					forceFrame = false;
+					animateArrow = false;
 					break;
 				case FRAME_BAG_BACK:
 				case FRAME_BAG_ARM:
@@ -514,45 +515,45 @@ public class S_CUI {
 				case FRAME_BAG_SALE:
 				case FRAME_BAG_SELECT:
 					drawBag(g);
-					frameIdx = 1;
-					forceFrame = m_curFrame == FRAME_BAG_BACK;
+					tabCollide = 1;
+					animateArrow = m_curFrame == FRAME_BAG_BACK;
 					break;
 				case FRAME_MAGIC_BACK:
 				case FRAME_MAGIC_VIEW:
 					drawMagic(g);
-					frameIdx = 2;
-					forceFrame = m_curFrame == FRAME_MAGIC_BACK;
+					tabCollide = 2;
+					animateArrow = m_curFrame == FRAME_MAGIC_BACK;
 					break;
 				case FRAME_MAGIC_UPGRADE:
 					drawMagicUpgrade(g);
 					// Likewise, the magic upgrade is reached from the magic tab or the psychic
 					// tab.
 					if (m_frameSqueue[m_frameSqueueSel] == FRAME_MAGIC_BACK) {
-						frameIdx = 2;
+						tabCollide = 2;
 					} else {
-						frameIdx = 3;
+						tabCollide = 3;
 					}
-					forceFrame = false;
+					animateArrow = false;
 					break;
 				case FRAME_PSYCHIC_BACK:
 				case FRAME_PSYCHIC_INFO:
 					drawPsychic(g);
-					frameIdx = 3;
-					forceFrame = m_curFrame == FRAME_PSYCHIC_BACK;
+					tabCollide = 3;
+					animateArrow = m_curFrame == FRAME_PSYCHIC_BACK;
 					break;
 				case FRAME_TASK_BACK:
 				case FRAME_MAIN_TASK:
 				case FRAME_LATERAL_TASK:
 				case FRAME_TASK_INTRO:
 					drawTask(g);
-					frameIdx = 4;
-					forceFrame = m_curFrame == FRAME_TASK_BACK;
+					tabCollide = 4;
+					animateArrow = m_curFrame == FRAME_TASK_BACK;
 					break;
 				}
-				collide = CTool.getCollideInfo(m_UIAnime, FRAME_BACK, frameIdx);
+				collide = CTool.getCollideInfo(m_UIAnime, FRAME_BACK, tabCollide);
 				// m_frame runs 0..3, so m_frame >> 1 alternates between 0 and 1 every two updates,
 				// switching between ARROW1 and ARROW2.
-				m_UIAnime.drawFrame(g, forceFrame ? FRAME_ICON_ARROW1 + (m_frame >> 1) : FRAME_ICON_ARROW, collide[0],
+				m_UIAnime.drawFrame(g, animateArrow ? FRAME_ICON_ARROW1 + (m_frame >> 1) : FRAME_ICON_ARROW, collide[0],
 						collide[1]);
 			}
 				break;
@@ -571,7 +572,7 @@ public class S_CUI {
 		// restored right after.
 		g.setClip(collide[0], collide[1], collide[2], collide[3]);
 		g.drawImage(m_headImg[0], collide[0], collide[1], 18);
-		g.setClip(0, 0, 480, 320);
+		g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 		collide = CTool.getCollideInfo(m_UIAnime, FRAME_PRO_BACK, COLLIDE_PRO_BACK_LEVEL);
 		CTool.drawNumber(g, CTool.m_NumPic4, Integer.toString(m_c[0].get(0)), collide[0], collide[1], true);
 		for (int i = 0; i < CTool.m_MAXEQUIP; i++) {
@@ -593,8 +594,8 @@ public class S_CUI {
 				setclip(g, collide);
 				CTool.drawString(g, item.m_Name, collide[0], collide[1]);
 				CTool.drawString(g, item.m_Info, collide[0] + m_rollStrPos, collide[1] + Info.CHAR_HEIGHT);
-				CBaseImage.setClip(0, 0, 480, 320);
-				g.setClip(0, 0, 480, 320);
+				CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
+				g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 			}
 		}
 		if (m_curFrame == FRAME_PRO_ARM || m_curFrame == FRAME_TIP_UPGRADE) {
@@ -780,7 +781,7 @@ public class S_CUI {
 		}
 		// m_Apply[8] holds the next-level item. ctrlMagicView and ctrlPsychicInfo enter this frame
 		// only when it is not -1.
-		CItem nextItem = CResource.getItem(item.m_Apply[8]);
+		CItem nextItem = CResource.getItem(item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);
 		short[] collide = CTool.getCollideInfo(m_UIAnime, FRAME_MAGIC_UPGRADE, COLLIDE_MAGIC_UPGRADE_TIP1);
 		setclip(g, collide);
 		String name;
@@ -792,14 +793,14 @@ public class S_CUI {
 			name = item.m_Name;
 		}
 		StringBuffer sb = new StringBuffer(name);
-		sb.append(CTool.m_TextInfo[46]).append(nextItem.m_Apply[9]).append(CTool.m_TextInfo[47]);
+		sb.append(CTool.m_TextInfo[46]).append(nextItem.m_Apply[CItem.SKILL_CURLEVEL]).append(CTool.m_TextInfo[47]);
 		CTool.drawString(g, sb.toString(), collide[0], collide[1]);
 		collide = CTool.getCollideInfo(m_UIAnime, FRAME_MAGIC_UPGRADE, COLLIDE_MAGIC_UPGRADE_TIP2);
 		setclip(g, collide);
 		CTool.drawString(g, nextItem.m_Info, collide[0] + m_rollStrPos, collide[1]);
 		// Both clips must go back to the full screen, because setclip changed both.
-		CBaseImage.setClip(0, 0, 480, 320);
-		g.setClip(0, 0, 480, 320);
+		CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
+		g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 		collide = CTool.getCollideInfo(m_UIAnime, FRAME_MAGIC_UPGRADE, COLLIDE_MAGIC_UPGRADE_FETCH);
 		CTool.drawNumber(g, CTool.m_NumPic4, Integer.toString(nextItem.m_Price), collide[0], collide[1], true);
 	}
@@ -850,13 +851,13 @@ public class S_CUI {
 				CItem item = CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel));
 				setclip(g, collide);
 				sb.append(item.m_Name).append("  ");
-				if (item.m_Apply[8] > -1) {
-					sb.append(item.m_Apply[9]).append("级");
+				if (item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] > -1) {
+					sb.append(item.m_Apply[CItem.SKILL_CURLEVEL]).append("级");
 				}
 				CTool.drawString(g, sb.toString(), collide[0], collide[1]);
 				CTool.drawString(g, item.m_Info, collide[0] + m_rollStrPos, collide[1] + Info.CHAR_HEIGHT);
-				g.setClip(0, 0, 480, 320);
-				CBaseImage.setClip(0, 0, 480, 320);
+				g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
+				CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 			}
 		} else {
 			m_UIAnime.drawFrame(g, FRAME_PSYCHIC_NOUGHT, 240, 160);
@@ -868,7 +869,7 @@ public class S_CUI {
 				g.drawImage(m_headImg[i + 1], collide[0], collide[1], 18);
 			}
 		}
-		g.setClip(0, 0, 480, 320);
+		g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 		int pos = 0;
 		for (int i = COLLIDE_PSYCHIC_INFO_SKILL_START; i <= COLLIDE_PSYCHIC_INFO_SKILL_END; i++) {
 			short[] collide = CTool.getCollideInfo(m_UIAnime, FRAME_PSYCHIC_INFO, i);
@@ -917,8 +918,8 @@ public class S_CUI {
 			collide = CTool.getCollideInfo(m_UIAnime, FRAME_TASK_INTRO, COLLIDE_TASK_INTRO_AWARD);
 			setclip(g, collide);
 			CTool.drawString(g, task.m_Award, collide[0] + m_rollStrPos, collide[1]);
-			g.setClip(0, 0, 480, 320);
-			CBaseImage.setClip(0, 0, 480, 320);
+			g.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
+			CBaseImage.setClip(0, 0, Framework.SCREEN_WIDTH, Framework.SCREEN_HEIGHT);
 		} else {
 			CList list = m_taskFrame[m_taskSel] == FRAME_LATERAL_TASK ? m_TaskListLateral : m_TaskListMain;
 			list.paint(g);
@@ -1199,15 +1200,15 @@ public class S_CUI {
 		// Without skills, the list keeps whatever it held before.
 		if (m_c[0].m_skill != null && m_c[0].m_skill.size() != 0) {
 			Vector vec = new Vector();
-			CIntStack ta = m_c[0].m_skill;
+			CIntStack skills = m_c[0].m_skill;
 			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < ta.size(); i++) {
-				CItem item = CResource.getItem(ta.at(i));
+			for (int i = 0; i < skills.size(); i++) {
+				CItem item = CResource.getItem(skills.at(i));
 				// The name gets two spaces and, when a next level exists (m_Apply[8] > -1), the
 				// level m_Apply[9] with its suffix.
 				sb.append(item.m_Name).append("  ");
-				if (item.m_Apply[8] > -1) {
-					sb.append(item.m_Apply[9]).append("级");
+				if (item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] > -1) {
+					sb.append(item.m_Apply[CItem.SKILL_CURLEVEL]).append("级");
 				}
 				CItem item2 = new CItem(item.m_Index, item.m_Kind, sb.toString(), item.m_Info, item.m_Price, item.m_Effect, item.m_Apply);
 				sb.delete(0, sb.length());
@@ -1224,34 +1225,34 @@ public class S_CUI {
 	public void updateView(int ftag) {
 		if (ftag == 0 || ftag == -1 || ftag == -2) {
 			Vector goods = new Vector();
-			short[] kind = new short[] { 0 };
+			short[] kind = new short[] { CItem.ITEM_ARMING };
 			CResource.getGoodsVector(kind, goods);
 			CTool.sortItem(goods);// 排序
 			m_BagViewAry[0].setObject(goods);
 		}
 		if (ftag == 1 || ftag == -1 || ftag == -2) {
 			Vector goods = new Vector();
-			short[] kind = new short[] { 1 };
+			short[] kind = new short[] { CItem.ITEM_PROPERTY };
 			CResource.getGoodsVector(kind, goods);
 			CTool.sortItem(goods);// 排序
 			m_BagViewAry[1].setObject(goods);
 		}
 		if (ftag == 2 || ftag == -1 || ftag == -2) {
 			Vector goods = new Vector();
-			short[] kind = new short[] { 3 };
+			short[] kind = new short[] { CItem.ITEM_SPECIAL };
 			CResource.getGoodsVector(kind, goods);
 			CTool.sortItem(goods);// 排序
 			m_BagViewAry[2].setObject(goods);
 		}
 		if (ftag == 3) {
 			Vector goods = new Vector();
-			short[] kind = new short[] { 0 };
+			short[] kind = new short[] { CItem.ITEM_ARMING };
 			CResource.getGoodsVector(kind, goods);
 			if (goods.size() > 0) {
 				for (int i = 0; i < goods.size();) {
 					CItem item = (CItem) goods.elementAt(i);
 					// Keeps only items for slot m_curSel that have at least one unequipped copy.
-					if (item.m_Apply[1] != m_curSel || item.m_Count - item.m_Equip < 1) {
+					if (item.m_Apply[CItem.ARMING_TYPE] != m_curSel || item.m_Count - item.m_Equip < 1) {
 						goods.removeElementAt(i);
 					} else {
 						i++;
@@ -1492,9 +1493,9 @@ public class S_CUI {
 			// Both tabs measure the next-level item that m_Apply[8] points to, as drawMagicUpgrade
 			// draws it.
 			if (m_frameSqueue[m_frameSqueueSel] == FRAME_MAGIC_BACK) {
-				item = CResource.getItem(((CItem) m_magicList.m_object).m_Apply[8]);
+				item = CResource.getItem(((CItem) m_magicList.m_object).m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);
 			} else {
-				item = CResource.getItem(CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel)).m_Apply[8]);
+				item = CResource.getItem(CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel)).m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);
 			}
 			m_rollStrw = (short) CTool.getStringWidth(item.m_Info);
 			break;
@@ -1528,19 +1529,19 @@ public class S_CUI {
 		case 0:
 			if (CInput.getKeyState() != 0) {
 				switch (CInput.getKeyState()) {
-				case 1:
-					// Going up from slot 0 wraps to slot 2, and key 2 wraps slot 2 to slot 0.
+				case CInput.K_UP:
+					// Going up from slot 0 wraps to slot 2, and K_DOWN wraps slot 2 to slot 0.
 					m_recordSel--;
 					if (m_recordSel < 0) {
 						m_recordSel = 2;
 					}
 					break;
-				case 2:
+				case CInput.K_DOWN:
 					m_recordSel++;
 					m_recordSel %= 3;
 					break;
-				case 16:
-				case 32:
+				case CInput.K_FIRE:
+				case CInput.K_SOFT_LEFT:
 					// Lowering m_waitcount below 1 stops updata and pointerPressed from handling
 					// menu input while the dialog runs.
 					m_GameApp.m_waitcount--;
@@ -1549,7 +1550,7 @@ public class S_CUI {
 							CTool.m_TextInfo[m_curFrame == FRAME_SAVE ? 38 : 34], CTool.m_TextInfo[43] }, true);
 					m_agreeSave = 1;
 					break;
-				case 64:
+				case CInput.K_SOFT_RIGHT:
 					end();
 					break;
 				}
@@ -1606,22 +1607,22 @@ public class S_CUI {
 	private void ctrlSys() {
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 1:
+			case CInput.K_UP:
 				m_curSel--;
 				if (m_curSel < 0) {
 					m_curSel = COLLIDE_SYSTEM_ITEM_NUM - 1;
 				}
 				break;
-			case 2:
+			case CInput.K_DOWN:
 				m_curSel++;
 				m_curSel %= COLLIDE_SYSTEM_ITEM_NUM;
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				m_GameApp.m_Result = m_UIAnime.getCollidesType(FRAME_SYSTEM, COLLIDE_SYSTEM_SEL + m_curSel);
 				end();
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				m_GameApp.m_Result = -1;
 				end();
 				break;
@@ -1632,11 +1633,11 @@ public class S_CUI {
 
 	// 主要的控制
 	private void ctrlMain() {
-		// Key codes used throughout: 1 and 2 move up and down, 4 and 8 move left and right, 16 and
-		// 32 confirm, 64 cancels. The touch handlers send the same codes.
+		// Throughout, K_FIRE and K_SOFT_LEFT both confirm and K_SOFT_RIGHT cancels. The touch
+		// handlers send the same codes.
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 4:
+			case CInput.K_LEFT:
 				m_frameSqueueSel--;
 				// m_frameSqueueSel is a byte, so decrementing 0 gives -1, which wraps to the last
 				// tab.
@@ -1645,13 +1646,13 @@ public class S_CUI {
 				}
 				setUIFrame(m_frameSqueue[m_frameSqueueSel]);
 				break;
-			case 8:
+			case CInput.K_RIGHT:
 				m_frameSqueueSel++;
 				m_frameSqueueSel %= m_frameSqueue.length;
 				setUIFrame(m_frameSqueue[m_frameSqueueSel]);
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				switch (m_curFrame) {
 				case FRAME_PRO_BACK:
 					setUIFrame(FRAME_PRO_BASE);
@@ -1670,7 +1671,7 @@ public class S_CUI {
 					break;
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				end();
 				break;
 			}
@@ -1695,25 +1696,25 @@ public class S_CUI {
 		}
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 4:
+			case CInput.K_LEFT:
 				m_curSel--;
 				if (m_curSel < 0) {
 					m_curSel = (short) (CTool.m_MAXEQUIP - 1);
 				}
 				updateStrPos(0);
 				break;
-			case 8:
+			case CInput.K_RIGHT:
 				m_curSel++;
 				m_curSel %= CTool.m_MAXEQUIP;
 				updateStrPos(0);
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				// An empty slot opens the equip prompt; a filled slot opens the change/remove
 				// choice.
 				setUIFrame(m_c[0].m_equip[m_curSel] == -1 ? FRAME_PRO_EQUIP : FRAME_PRO_CHANGE);
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				m_curSel = 0;
 				setUIFrame(FRAME_PRO_BACK);
 				break;
@@ -1724,10 +1725,10 @@ public class S_CUI {
 
 	// 装备的遥控
 	private void ctrlProArm() {
-		// View result 2 confirms the highlighted item, 3 backs out. With no item left, confirm
-		// also goes back.
+		// View result IDOK confirms the highlighted item, IDCANCEL backs out. With no item left,
+		// confirm also goes back.
 		switch (m_BaseEquipView.update()) {
-		case 2:
+		case IDOK:
 			if (m_BaseEquipView.m_object != null) {
 				// calculate opens the upgrade tip on success. On failure the list stays open.
 				calculate((CItem) m_BaseEquipView.m_object);
@@ -1735,7 +1736,7 @@ public class S_CUI {
 				setUIFrame(FRAME_PRO_BASE);
 			}
 			break;
-		case 3:
+		case IDCANCEL:
 			setUIFrame(FRAME_PRO_BASE);
 			break;
 		}
@@ -1745,8 +1746,8 @@ public class S_CUI {
 	private void ctrlUpgrade() {
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				switch (m_frameSqueue[m_frameSqueueSel]) {
 				case FRAME_PRO_BACK: {
 					// This is the real equip whose effect calculate previewed.
@@ -1758,7 +1759,7 @@ public class S_CUI {
 				case FRAME_BAG_BACK: {
 					CItem item = (CItem) m_BagViewAry[0].m_object;
 					m_c[0].equipItem(item, true);
-					m_GameApp.cmdText(-1, new StringBuilder(String.valueOf(item.m_Name)).append(CTool.m_TextInfo[1]).toString(), null,
+					m_GameApp.cmdText(-1, item.m_Name + CTool.m_TextInfo[1], null,
 							true, 0);
 					setUIFrame(FRAME_BAG_ARM_VIEW);
 					updateView(0);
@@ -1766,7 +1767,7 @@ public class S_CUI {
 					break;
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				switch (m_frameSqueue[m_frameSqueueSel]) {
 				case FRAME_PRO_BACK:
 					setUIFrame(FRAME_PRO_ARM);
@@ -1785,23 +1786,23 @@ public class S_CUI {
 	private void ctrlBag() {
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 4:
+			case CInput.K_LEFT:
 				m_BagFrameSel--;
 				if (m_BagFrameSel < 0) {
 					m_BagFrameSel = (byte) (m_BagFrameSqueue.length - 1);
 				}
 				setUIFrame(m_BagFrameSqueue[m_BagFrameSel]);
 				break;
-			case 8:
+			case CInput.K_RIGHT:
 				m_BagFrameSel++;
 				m_BagFrameSel %= m_BagFrameSqueue.length;
 				setUIFrame(m_BagFrameSqueue[m_BagFrameSel]);
 				break;
-			case 16:
-			case 32:
-				setUIFrame((m_BagViewSqueue[m_BagFrameSel]));
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
+				setUIFrame(m_BagViewSqueue[m_BagFrameSel]);
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				setUIFrame(FRAME_BAG_BACK);
 				// The tab is reset after leaving, so the next bag entry starts on the arm tab.
 				m_BagFrameSel = 0;
@@ -1842,10 +1843,10 @@ public class S_CUI {
 	}
 
 	private void ctrlBagView() {
-		// Result 2 opens the action choice for the highlighted item; property and special items
-		// both use FRAME_BAG_PRO_USE. Result 3 returns to the tab and resets the view.
+		// IDOK opens the action choice for the highlighted item; property and special items
+		// both use FRAME_BAG_PRO_USE. IDCANCEL returns to the tab and resets the view.
 		switch (m_BagViewAry[m_BagFrameSel].update()) {
-		case 2:
+		case IDOK:
 			switch (m_BagFrameSqueue[m_BagFrameSel]) {
 			case FRAME_BAG_ARM:
 				if (m_BagViewAry[0].m_object != null) {
@@ -1867,7 +1868,7 @@ public class S_CUI {
 				break;
 			}
 			break;
-		case 3:
+		case IDCANCEL:
 			setUIFrame(m_BagFrameSqueue[m_BagFrameSel]);
 			m_BagViewAry[m_BagFrameSel].m_showArrow = false;
 			m_BagViewAry[m_BagFrameSel].reset(false);
@@ -1878,12 +1879,12 @@ public class S_CUI {
 	private void ctrlBagArm() {
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 1:
-			case 2:
+			case CInput.K_UP:
+			case CInput.K_DOWN:
 				setUIFrame(m_curFrame == FRAME_BAG_ARM_EQUIP ? FRAME_BAG_ARM_SALE : FRAME_BAG_ARM_EQUIP);
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				if (m_curFrame == FRAME_BAG_ARM_EQUIP) {
 					// If the preview fails, the UI falls back to the item list.
 					if (calculate((CItem) m_BagViewAry[0].m_object) == false) {
@@ -1893,7 +1894,7 @@ public class S_CUI {
 					setUIFrame(FRAME_BAG_SALE);
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				m_BagViewAry[0].m_showArrow = true;
 				setUIFrame(FRAME_BAG_ARM_VIEW);
 				break;
@@ -1905,18 +1906,18 @@ public class S_CUI {
 	private void ctrlBagPro() {
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 1:
-			case 2:
+			case CInput.K_UP:
+			case CInput.K_DOWN:
 				setUIFrame(m_curFrame == FRAME_BAG_PRO_USE ? FRAME_BAG_PRO_SALE : FRAME_BAG_PRO_USE);
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				if (m_curFrame == FRAME_BAG_PRO_USE) {
 					if (m_BagFrameSqueue[m_BagFrameSel] == FRAME_BAG_PROPERTY) {
 						CItem item = (CItem) m_BagViewAry[1].m_object;
 						// m_Apply[3] is the target count passed to selFighter, starting from the
 						// last chosen slot.
-						selFighter(item.m_Apply[3], m_useProSel);
+						selFighter(item.m_Apply[CItem.PROPERTY_TARGET_NUM], m_useProSel);
 						setUIFrame(FRAME_BAG_SELECT);
 					} else if (m_BagFrameSqueue[m_BagFrameSel] == FRAME_BAG_SPECIAL) {
 						CItem item = (CItem) m_BagViewAry[2].m_object;
@@ -1945,7 +1946,7 @@ public class S_CUI {
 					}
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				m_BagViewAry[1].m_showArrow = false;
 				setUIFrame(FRAME_BAG_PROPERTY_VIEW);
 				break;
@@ -1963,11 +1964,11 @@ public class S_CUI {
 			}
 		} else if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 1:
-			case 2:
+			case CInput.K_UP:
+			case CInput.K_DOWN:
 				// Moves past empty slots. The loop needs at least one filled slot to end.
 				do {
-					if (CInput.getKeyState() == 1) {
+					if (CInput.getKeyState() == CInput.K_UP) {
 						m_useProSel--;
 						if (m_useProSel < 0) {
 							m_useProSel = 2;
@@ -1978,10 +1979,10 @@ public class S_CUI {
 					}
 				} while (m_c[m_useProSel] == null);
 				CItem item = (CItem) m_BagViewAry[1].m_object;
-				selFighter(item.m_Apply[3], m_useProSel);
+				selFighter(item.m_Apply[CItem.PROPERTY_TARGET_NUM], m_useProSel);
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				boolean tag = false;
 				item = (CItem) m_BagViewAry[1].m_object;
 				for (int i = 0; i < 3; i++) {
@@ -1993,10 +1994,10 @@ public class S_CUI {
 				}
 				// For items whose m_Apply[1] is not 3, any effect pair of type 5 blocks use from
 				// the bag.
-				if (tag && item.m_Apply[1] != 3) {
+				if (tag && item.m_Apply[CItem.PROPERTY_TYPE] != CItem.PROPERTY_TYPE_ADDPRO) {
 					short[] apply = item.m_Apply;
 					// From index 4 onwards, m_Apply holds (type, amount) pairs.
-					for (int i = 4; i < apply.length; i += 2) {
+					for (int i = CItem.PROPERTY_EX; i < apply.length; i += 2) {
 						if (apply[i] == 5) {
 							tag = false;
 							break;
@@ -2013,12 +2014,12 @@ public class S_CUI {
 					CResource.setGoods(item.m_Index, -1);
 					updateView(-2);
 					m_ctrlDelay = 15;
-					if (item.m_Apply[1] == 3) {
+					if (item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_ADDPRO) {
 						// Lists each pair as str[type], '+', amount, joined by '|'. The type must
 						// therefore lie in 0..7.
 						String[] str = { "血上限", "蓝上限", "攻击", "防御", "闪避", "暴击", "速度", "命中" };
 						StringBuffer sb = new StringBuffer();
-						for (int i = 4; i < item.m_Apply.length; i += 2) {
+						for (int i = CItem.PROPERTY_EX; i < item.m_Apply.length; i += 2) {
 							sb.append(str[item.m_Apply[i]]).append('+').append(item.m_Apply[i + 1]);
 							if (i + 2 < item.m_Apply.length) {
 								sb.append('|');
@@ -2030,7 +2031,7 @@ public class S_CUI {
 					m_GameApp.cmdText(-1, CTool.m_TextInfo[11], null, true, 0);
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				m_BagViewAry[1].m_showArrow = true;
 				setUIFrame(FRAME_BAG_PROPERTY_VIEW);
 				break;
@@ -2042,9 +2043,9 @@ public class S_CUI {
 	private void ctrlMagicView() {
 		// Skills whose m_Apply[8] is -1 have no next level and only show m_TextInfo[13].
 		switch (m_magicList.update()) {
-		case 2: {
+		case IDOK: {
 			CItem item = (CItem) m_magicList.m_object;
-			if (item.m_Apply[8] == -1) {
+			if (item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] == -1) {
 				m_GameApp.cmdText(-1, CTool.m_TextInfo[13], null, true, 0);
 			} else {
 				setUIFrame(FRAME_MAGIC_UPGRADE);
@@ -2052,7 +2053,7 @@ public class S_CUI {
 			}
 		}
 			break;
-		case 3:
+		case IDCANCEL:
 			setUIFrame(FRAME_MAGIC_BACK);
 			m_magicList.m_showArrow = false;
 			m_magicList.reset(false);
@@ -2073,13 +2074,13 @@ public class S_CUI {
 		}
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 1:
-			case 2:
+			case CInput.K_UP:
+			case CInput.K_DOWN:
 				// Toggles between slots 1 and 2: 1 % 2 + 1 = 2, and 2 % 2 + 1 = 1.
 				m_psychicSel %= 2;
 				m_psychicSel += 1;
 				break;
-			case 4:
+			case CInput.K_LEFT:
 				m_psychicSkillSel--;
 				if (m_psychicSkillSel < 0) {
 					// The cursor runs over all 8 slots, empty ones included. Confirm checks that
@@ -2088,16 +2089,16 @@ public class S_CUI {
 				}
 				updateStrPos(3);
 				break;
-			case 8:
+			case CInput.K_RIGHT:
 				m_psychicSkillSel++;
 				m_psychicSkillSel %= COLLIDE_PSYCHIC_INFO_SKILL_NUM;
 				updateStrPos(3);
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				if (m_c[m_psychicSel] != null && m_psychicSkillSel < m_c[m_psychicSel].m_skill.size()) {
 					CItem item = CResource.getItem(m_c[m_psychicSel].m_skill.at(m_psychicSkillSel));
-					if (item.m_Apply[8] == -1) {
+					if (item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX] == -1) {
 						m_GameApp.cmdText(-1, CTool.m_TextInfo[13], null, true, 0);
 					} else {
 						setUIFrame(FRAME_MAGIC_UPGRADE);
@@ -2105,7 +2106,7 @@ public class S_CUI {
 					}
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				m_psychicSkillSel = 0;
 				m_psychicSel = 1;
 				setUIFrame(FRAME_PSYCHIC_BACK);
@@ -2127,10 +2128,10 @@ public class S_CUI {
 			}
 		}
 		if (CInput.getKeyState() != 0) {
-			boolean retu = false;
+			boolean goBack = false;
 			switch (CInput.getKeyState()) {
-			case 16:
-			case 32: {
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT: {
 				CItem item;
 				if (m_frameSqueue[m_frameSqueueSel] == FRAME_MAGIC_BACK) {
 					item = (CItem) m_magicList.m_object;
@@ -2139,7 +2140,7 @@ public class S_CUI {
 				}
 				// The upgrade cost is the price of the next-level item, paid from m_fetch, not
 				// from m_Money.
-				CItem nextItem = CResource.getItem(item.m_Apply[8]);
+				CItem nextItem = CResource.getItem(item.m_Apply[CItem.SKILL_NEXT_LEVEL_IDX]);
 				if (m_GameApp.m_fetch < nextItem.m_Price) {
 					m_GameApp.m_waitcount--;
 					m_GameApp.AddCommand(new String[] { "`103" }, true);
@@ -2156,19 +2157,19 @@ public class S_CUI {
 						m_c[m_psychicSel].MagicLevelUp(item);
 					}
 					updateMagic();
-					retu = true;
-					m_GameApp.cmdText(-1, new StringBuilder(String.valueOf(nextItem.m_Name)).append(CTool.m_TextInfo[0]).toString(),
+					goBack = true;
+					m_GameApp.cmdText(-1, nextItem.m_Name + CTool.m_TextInfo[0],
 							null, true, 0);
 				}
 			}
 				break;
-			case 64:
-				retu = true;
+			case CInput.K_SOFT_RIGHT:
+				goBack = true;
 				break;
 			}
 			// A successful upgrade and a cancel both return to the tab the upgrade came from. On a
 			// shortfall the dialog stays open.
-			if (retu) {
+			if (goBack) {
 				switch (m_frameSqueue[m_frameSqueueSel]) {
 				case FRAME_MAGIC_BACK:
 					setUIFrame(FRAME_MAGIC_VIEW);
@@ -2187,7 +2188,7 @@ public class S_CUI {
 		CList list = m_taskFrame[m_taskSel] == FRAME_MAIN_TASK ? m_TaskListMain : m_TaskListLateral;
 		int result = list.update();
 		switch (result) {
-		case 2:
+		case IDOK:
 			CItem item = (CItem) list.m_object;
 			CTask task = CResource.m_TaskTable[item.m_Index];
 			// Only tasks with an intro, state 2 or 3, open the detail view.
@@ -2195,13 +2196,13 @@ public class S_CUI {
 				setUIFrame(FRAME_TASK_INTRO);
 			}
 			break;
-		case 3:
+		case IDCANCEL:
 			setUIFrame(FRAME_TASK_BACK);
 			m_taskSel = 0;
 			break;
-		// With result 0, keys 4 and 8 switch between the main and lateral lists.
-		case 0:
-			if (CInput.getKeyState() == 4 || CInput.getKeyState() == 8) {
+		// With IDNOTE, K_LEFT and K_RIGHT switch between the main and lateral lists.
+		case IDNOTE:
+			if (CInput.getKeyState() == CInput.K_LEFT || CInput.getKeyState() == CInput.K_RIGHT) {
 				m_taskSel++;
 				m_taskSel %= m_taskFrame.length;
 				setUIFrame(m_taskFrame[m_taskSel] == FRAME_MAIN_TASK ? FRAME_LATERAL_TASK : FRAME_MAIN_TASK);
@@ -2243,9 +2244,9 @@ public class S_CUI {
 		}
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 16:
-			case 32:
-			case 64:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
+			case CInput.K_SOFT_RIGHT:
 				// Confirm and cancel both return to the list of m_taskSel.
 				setUIFrame(m_taskFrame[m_taskSel]);
 				break;
@@ -2285,33 +2286,33 @@ public class S_CUI {
 				max = 99 - item.m_Count;
 			}
 			switch (CInput.getKeyState()) {
-			case 1:
-			case 2:
-			case 4:
-			case 8:
+			case CInput.K_UP:
+			case CInput.K_DOWN:
+			case CInput.K_LEFT:
+			case CInput.K_RIGHT:
 				// arrow keys stay set, so a held key changes the count every third update
 				m_ud++;
 				m_ud %= 3;
 				if (m_ud == 1) {
 					switch (CInput.getKeyState()) {
-					case 1:
-						// Keys 1 and 2 step by one, keys 4 and 8 by ten. The count never drops
-						// below 1 and never rises above max.
+					case CInput.K_UP:
+						// K_UP and K_DOWN step by one, K_LEFT and K_RIGHT by ten. The count never
+						// drops below 1 and never rises above max.
 						if (m_businessNum > 1) {
 							m_businessNum--;
 						}
 						break;
-					case 2:
+					case CInput.K_DOWN:
 						if (m_businessNum < max) {
 							m_businessNum++;
 						}
 						break;
-					case 4:
+					case CInput.K_LEFT:
 						if (m_businessNum > 10) {
 							m_businessNum -= 10;
 						}
 						break;
-					case 8:
+					case CInput.K_RIGHT:
 						// Adding ten is allowed only when the result stays within max. With max
 						// 25, a count of 15 goes to 25, but 16 stays at 16.
 						if (m_businessNum < max + 1 - 10) {
@@ -2323,11 +2324,11 @@ public class S_CUI {
 				// Returns before CInput.Clear and before m_ud is reset, so the held key and the
 				// counter carry over into the next update.
 				return;
-			case 16:
-			case 32:
-			case 64: {
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
+			case CInput.K_SOFT_RIGHT: {
 				if (m_curFrame == FRAME_BAG_SALE) {
-					if (CInput.getKeyState() != 64) {
+					if (CInput.getKeyState() != CInput.K_SOFT_RIGHT) {
 						CResource.setGoods(item.m_Index, -m_businessNum);
 						// The sale price is a fifth of the list price, divided before multiplying.
 						// A price of 12 gives 2 each, so 3 pieces pay 6. drawBag shows the same
@@ -2345,7 +2346,7 @@ public class S_CUI {
 					setUIFrame(m_BagFrameSqueue[m_BagFrameSel] == FRAME_BAG_ARM ? FRAME_BAG_ARM_VIEW : FRAME_BAG_PROPERTY_VIEW);
 				} else {
 					boolean b_return = true;
-					if (CInput.getKeyState() != 64) {
+					if (CInput.getKeyState() != CInput.K_SOFT_RIGHT) {
 						int gold = item.m_Price * m_businessNum;
 						// On a shortfall the money event runs and b_return is cleared, so the buy
 						// dialog stays open.
@@ -2381,13 +2382,13 @@ public class S_CUI {
 	private void ctrlChange() {
 		if (CInput.getKeyState() != 0) {
 			switch (CInput.getKeyState()) {
-			case 1:
-			case 2:
+			case CInput.K_UP:
+			case CInput.K_DOWN:
 				// Up and down toggle between change and remove.
 				setUIFrame(m_curFrame == FRAME_PRO_CHANGE ? FRAME_PRO_DEPUS : FRAME_PRO_CHANGE);
 				break;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				if (m_curFrame == FRAME_PRO_CHANGE) {
 					setUIFrame(FRAME_PRO_ARM);
 				} else {
@@ -2396,7 +2397,7 @@ public class S_CUI {
 					setUIFrame(FRAME_PRO_BASE);
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				setUIFrame(FRAME_PRO_BASE);
 				break;
 			}
@@ -2414,8 +2415,8 @@ public class S_CUI {
 			case FRAME_HELP:
 			case FRAME_ABOUT:
 				switch (m_staticText.update()) {
-				case 1:
-				case 2:
+				case CStaticText.IDOK:
+				case CStaticText.IDCANCEL:
 					end();
 					break;
 				}
@@ -2435,11 +2436,11 @@ public class S_CUI {
 			case FRAME_PRO_EQUIP: {
 				if (CInput.getKeyState() != 0) {
 					switch (CInput.getKeyState()) {
-					case 16:
-					case 32:
+					case CInput.K_FIRE:
+					case CInput.K_SOFT_LEFT:
 						setUIFrame(FRAME_PRO_ARM);
 						break;
-					case 64:
+					case CInput.K_SOFT_RIGHT:
 						setUIFrame(FRAME_PRO_BASE);
 						break;
 					}
@@ -2503,13 +2504,13 @@ public class S_CUI {
 				break;
 			case FRAME_SHOP_FRAME:
 				switch (m_ShopView.update()) {
-				case 2:
+				case IDOK:
 					if (m_ShopView.m_object != null) {
 						setUIFrame(FRAME_SHOP_BUY);
 						m_ShopView.m_showArrow = false;
 					}
 					break;
-				case 3:
+				case IDCANCEL:
 					end();
 					break;
 				}
@@ -2535,15 +2536,15 @@ public class S_CUI {
 	 */
 	private boolean calculate(CItem item) {
 		if (m_UpgradeInfo == null) {
-			m_UpgradeInfo = new int[8];
+			m_UpgradeInfo = new int[PRO_COUNT];
 		}
 		// Remembers what the slot named by m_Apply[1] holds now, or -1 if it is empty, so the
 		// trial equip can be rolled back to it.
-		int idx = m_c[0].m_equip[item.m_Apply[1]];
+		int idx = m_c[0].m_equip[item.m_Apply[CItem.ARMING_TYPE]];
 		// The read order must match COLLIDE_TIP_UPGRADE_HP through _SPEED, because drawUpgrade
 		// prints m_UpgradeInfo[0..7] into those slots in turn.
 		int[] info = { 2, 4, 7, 8, 11, 12, 10, 9 };
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < PRO_COUNT; i++) {
 			m_UpgradeInfo[i] = m_c[0].get(info[i]);
 		}
 		// Stats 1 and 3 are saved here because equipping and unequipping may change them. They are
@@ -2554,7 +2555,7 @@ public class S_CUI {
 		if (val == 0) {
 			// Turns each stored before-value into a difference. For example, 200 before and 230
 			// after stores 30, which drawUpgrade shows as "+30".
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < PRO_COUNT; i++) {
 				m_UpgradeInfo[i] = m_c[0].get(info[i]) - m_UpgradeInfo[i];
 			}
 			// Rollback step: re-equip the old item, or take the trial item off again when the slot
@@ -2591,7 +2592,7 @@ public class S_CUI {
 			case FRAME_MAGIC_BACK:
 			case FRAME_PSYCHIC_BACK:
 			case FRAME_TASK_BACK:
-				TouchOne(x, y);
+				TouchMain(x, y);
 				break;
 			case FRAME_PRO_BASE:
 				TouchBasePro(x, y);
@@ -2613,7 +2614,7 @@ public class S_CUI {
 			case FRAME_BAG_ARM:
 			case FRAME_BAG_PROPERTY:
 			case FRAME_BAG_SPECIAL:
-				TouchBagArm(x, y);
+				TouchBag(x, y);
 				break;
 			case FRAME_BAG_ARM_VIEW:
 			case FRAME_BAG_PROPERTY_VIEW:
@@ -2649,7 +2650,7 @@ public class S_CUI {
 				break;
 			case FRAME_MAIN_TASK:
 			case FRAME_LATERAL_TASK:
-				TouchMainTask(x, y);
+				TouchTask(x, y);
 				break;
 			case FRAME_TASK_INTRO:
 
@@ -2678,10 +2679,10 @@ public class S_CUI {
 	private void TouchShop(int x, int y) {
 		switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_SHOP_FRAME, new byte[] { COLLIDE_SHOP_OK, COLLIDE_SHOP_CANCEL })) {
 		case COLLIDE_SHOP_OK:
-			CInput.SetKey(16);
+			CInput.SetKey(CInput.K_FIRE);
 			break;
 		case COLLIDE_SHOP_CANCEL:
-			CInput.SetKey(64);
+			CInput.SetKey(CInput.K_SOFT_RIGHT);
 			break;
 		default:
 			m_ShopView.pointerPressed(x, y);
@@ -2693,16 +2694,16 @@ public class S_CUI {
 		switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_SHOP_BUY, new byte[] { COLLIDE_SHOP_BUY_UPARROW, COLLIDE_SHOP_BUY_DOWNARROW,
 				COLLIDE_SHOP_BUY_OK, COLLIDE_SHOP_BUY_CANCEL })) {
 		case COLLIDE_SHOP_BUY_UPARROW:
-			CInput.SetKey(1);
+			CInput.SetKey(CInput.K_UP);
 			break;
 		case COLLIDE_SHOP_BUY_DOWNARROW:
-			CInput.SetKey(2);
+			CInput.SetKey(CInput.K_DOWN);
 			break;
 		case COLLIDE_SHOP_BUY_OK:
-			CInput.SetKey(32);
+			CInput.SetKey(CInput.K_SOFT_LEFT);
 			break;
 		case COLLIDE_SHOP_BUY_CANCEL:
-			CInput.SetKey(64);
+			CInput.SetKey(CInput.K_SOFT_RIGHT);
 			break;
 		}
 	}
@@ -2712,30 +2713,30 @@ public class S_CUI {
 				COLLIDE_SAVELOAD_ITEM2, COLLIDE_SAVELOAD_ITEM3, COLLIDE_SAVELOAD_OK, COLLIDE_SAVELOAD_CANCEL })) {
 		case COLLIDE_SAVELOAD_ITEM1:
 			if (m_recordSel == 0) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				m_recordSel = 0;
 			}
 			break;
 		case COLLIDE_SAVELOAD_ITEM2:
 			if (m_recordSel == 1) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				m_recordSel = 1;
 			}
 			break;
 		case COLLIDE_SAVELOAD_ITEM3:
 			if (m_recordSel == 2) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				m_recordSel = 2;
 			}
 			break;
 		case COLLIDE_SAVELOAD_OK:
-			CInput.SetKey(32);
+			CInput.SetKey(CInput.K_SOFT_LEFT);
 			break;
 		case COLLIDE_SAVELOAD_CANCEL:
-			CInput.SetKey(64);
+			CInput.SetKey(CInput.K_SOFT_RIGHT);
 			break;
 		}
 	}
@@ -2744,16 +2745,16 @@ public class S_CUI {
 		switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_SOUND, new byte[] { COLLIDE_SOUND_LEFTARROW, COLLIDE_SOUND_RIGHTARROW,
 				COLLIDE_SOUND_OK, COLLIDE_SOUND_CANCEL })) {
 		case COLLIDE_SOUND_LEFTARROW:
-			CInput.SetKey(4);
+			CInput.SetKey(CInput.K_LEFT);
 			break;
 		case COLLIDE_SOUND_RIGHTARROW:
-			CInput.SetKey(8);
+			CInput.SetKey(CInput.K_RIGHT);
 			break;
 		case COLLIDE_SOUND_OK:
-			CInput.SetKey(32);
+			CInput.SetKey(CInput.K_SOFT_LEFT);
 			break;
 		case COLLIDE_SOUND_CANCEL:
-			CInput.SetKey(64);
+			CInput.SetKey(CInput.K_SOFT_RIGHT);
 			break;
 		}
 	}
@@ -2761,11 +2762,11 @@ public class S_CUI {
 	private void TouchSystem(int x, int y) {
 		for (int i = COLLIDE_SYSTEM_SEL; i < COLLIDE_SYSTEM_ITEM_NUM; i++) {
 			if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime, FRAME_SYSTEM, i))) {
-				byte frame = (byte) (i - COLLIDE_SYSTEM_SEL);
-				if (frame != m_curSel) {
-					m_curSel = frame;
+				byte row = (byte) (i - COLLIDE_SYSTEM_SEL);
+				if (row != m_curSel) {
+					m_curSel = row;
 				} else {
-					CInput.SetKey(16);
+					CInput.SetKey(CInput.K_FIRE);
 				}
 				return;
 			}
@@ -2778,21 +2779,22 @@ public class S_CUI {
 				WebNetInterface.StartWeb(Midlet.instance, ary[i]);
 			}
 		}
-		// OK sends 32 and Cancel 64. A tap on a row that is already selected sends 16.
+		// OK sends K_SOFT_LEFT and Cancel K_SOFT_RIGHT. A tap on a row that is already selected
+		// sends K_FIRE.
 		byte temp = CTool.checkInRect(m_UIAnime, x, y, FRAME_SYSTEM, new byte[] { COLLIDE_SYSTEM_OK, COLLIDE_SYSTEM_CANCEL });
 		if (temp != -1) {
-			CInput.SetKey(temp == COLLIDE_SYSTEM_OK ? 32 : 64);
+			CInput.SetKey(temp == COLLIDE_SYSTEM_OK ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
 		}
 	}
 
-	private void TouchMainTask(int x, int y) {
+	private void TouchTask(int x, int y) {
 		byte temp = CTool.checkInRect(m_UIAnime, x, y, FRAME_TASK_BACK, new byte[] { COLLIDE_TASK_BACK_MAIN, COLLIDE_TASK_BACK_LATERAL });
 		if (temp != -1) {
-			byte frame = (byte) (temp == COLLIDE_TASK_BACK_MAIN ? 0 : 1);
+			byte tab = (byte) (temp == COLLIDE_TASK_BACK_MAIN ? 0 : 1);
 			// A tap on the other tab only changes m_taskSel; the list under the tap is left alone
 			// this time.
-			if (frame != m_taskSel) {
-				m_taskSel = frame;
+			if (tab != m_taskSel) {
+				m_taskSel = tab;
 				return;
 			}
 		}
@@ -2808,7 +2810,7 @@ public class S_CUI {
 			if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime, FRAME_PSYCHIC_INFO, i))) {
 				byte temp = (byte) (i - COLLIDE_PSYCHIC_INFO_SKILL_START);
 				if (temp == m_psychicSkillSel) {
-					CInput.SetKey(16);
+					CInput.SetKey(CInput.K_FIRE);
 				} else {
 					m_psychicSkillSel = temp;
 					updateStrPos(3);
@@ -2828,14 +2830,14 @@ public class S_CUI {
 		byte temp = CTool.checkInRect(m_UIAnime, x, y, FRAME_MAGIC_UPGRADE, new byte[] { COLLIDE_MAGIC_UPGRADE_OK,
 				COLLIDE_MAGIC_UPGRADE_CANCEL });
 		if (temp != -1) {
-			CInput.SetKey(temp == COLLIDE_MAGIC_UPGRADE_OK ? 32 : 64);
+			CInput.SetKey(temp == COLLIDE_MAGIC_UPGRADE_OK ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
 		}
 	}
 
 	private void TouchBagSelect(int x, int y) {
 		byte temp = -1;
 		switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_BAG_SELECT, new byte[] { COLLIDE_BAG_SELECT_CHARACTER1,
-				OCLLIDE_BAG_SELECT_CHARACTER2, OCLLIDE_BAG_SELECT_CHARACTER3, OCLLIDE_BAG_SELECT_OK, OCLLIDE_BAG_SELECT_CANCEL })) {
+				COLLIDE_BAG_SELECT_CHARACTER2, COLLIDE_BAG_SELECT_CHARACTER3, COLLIDE_BAG_SELECT_OK, COLLIDE_BAG_SELECT_CANCEL })) {
 		case -1:
 			return;
 		case COLLIDE_BAG_SELECT_CHARACTER1:
@@ -2843,21 +2845,21 @@ public class S_CUI {
 				temp = 0;
 			}
 			break;
-		case OCLLIDE_BAG_SELECT_CHARACTER2:
+		case COLLIDE_BAG_SELECT_CHARACTER2:
 			if (m_c[1] != null) {
 				temp = 1;
 			}
 			break;
-		case OCLLIDE_BAG_SELECT_CHARACTER3:
+		case COLLIDE_BAG_SELECT_CHARACTER3:
 			if (m_c[2] != null) {
 				temp = 2;
 			}
 			break;
-		case OCLLIDE_BAG_SELECT_OK:
-			CInput.SetKey(32);
+		case COLLIDE_BAG_SELECT_OK:
+			CInput.SetKey(CInput.K_SOFT_LEFT);
 			return;
-		case OCLLIDE_BAG_SELECT_CANCEL:
-			CInput.SetKey(64);
+		case COLLIDE_BAG_SELECT_CANCEL:
+			CInput.SetKey(CInput.K_SOFT_RIGHT);
 			return;
 		}
 		// Tapping an empty slot or the current slot changes nothing. Otherwise the targets are
@@ -2865,7 +2867,7 @@ public class S_CUI {
 		if (temp != -1 && temp != m_useProSel) {
 			m_useProSel = temp;
 			CItem item = (CItem) m_BagViewAry[1].m_object;
-			selFighter(item.m_Apply[3], m_useProSel);
+			selFighter(item.m_Apply[CItem.PROPERTY_TARGET_NUM], m_useProSel);
 		}
 	}
 
@@ -2874,16 +2876,16 @@ public class S_CUI {
 				COLLIDE_BAG_SALE_OK, COLLIDE_BAG_SALE_CANCEL });
 		switch (temp) {
 		case COLLIDE_BAG_SALE_UPARROW:
-			CInput.SetKey(1);
+			CInput.SetKey(CInput.K_UP);
 			break;
 		case COLLIDE_BAG_SALE_DOWNARROW:
-			CInput.SetKey(2);
+			CInput.SetKey(CInput.K_DOWN);
 			break;
 		case COLLIDE_BAG_SALE_OK:
-			CInput.SetKey(32);
+			CInput.SetKey(CInput.K_SOFT_LEFT);
 			break;
 		case COLLIDE_BAG_SALE_CANCEL:
-			CInput.SetKey(64);
+			CInput.SetKey(CInput.K_SOFT_RIGHT);
 			break;
 		}
 	}
@@ -2894,7 +2896,7 @@ public class S_CUI {
 		if (temp != -1) {
 			temp = temp == COLLIDE_BAG_ARM_EQUIP_ARM2 ? FRAME_BAG_ARM_EQUIP : FRAME_BAG_ARM_SALE;
 			if (temp == m_curFrame) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				setUIFrame(temp);
 			}
@@ -2907,7 +2909,7 @@ public class S_CUI {
 		if (tmp != -1) {
 			tmp = tmp == COLLIDE_BAG_ARM_EQUIP_ARM1 ? FRAME_BAG_ARM_EQUIP : FRAME_BAG_ARM_SALE;
 			if (tmp == m_curFrame) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				setUIFrame(tmp);
 			}
@@ -2919,7 +2921,7 @@ public class S_CUI {
 		if (temp != -1) {
 			temp = temp == COLLIDE_BAG_PRO_USE1 ? FRAME_BAG_PRO_USE : FRAME_BAG_PRO_SALE;
 			if (temp == m_curFrame) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				setUIFrame(temp);
 			}
@@ -2931,21 +2933,21 @@ public class S_CUI {
 		if (temp != -1) {
 			temp = temp == COLLIDE_BAG_PRO_USE2 ? FRAME_BAG_PRO_USE : FRAME_BAG_PRO_SALE;
 			if (temp == m_curFrame) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				setUIFrame(temp);
 			}
 		}
 	}
 
-	private void TouchBagArm(int x, int y) {
+	private void TouchBag(int x, int y) {
 		byte temp = CTool.checkInRect(m_UIAnime, x, y, FRAME_BAG_BACK, new byte[] { COLLIDE_BAG_BACK_HIT_ARM, COLLIDE_BAG_BACK_HIT_PRO,
 				COLLIDE_BAG_BACK_HIT_SPECIAL });
 		if (temp != -1) {
 			// The collide index equals the tab index because m_BagCollideFrame is {0, 1, 2}. The
 			// first tap only moves m_BagFrameSel; a second tap confirms.
 			if (temp == m_BagFrameSel) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				m_BagFrameSel = temp;
 			}
@@ -2955,24 +2957,21 @@ public class S_CUI {
 	private void TouchTipUpgrade(int x, int y) {
 		byte temp = CTool.checkInRect(m_UIAnime, x, y, FRAME_TIP_UPGRADE, new byte[] { COLLIDE_TIP_UPGRADE_OK, COLLIDE_TIP_UPGRADE_CANCEL });
 		if (temp != -1) {
-			CInput.SetKey(temp == COLLIDE_TIP_UPGRADE_OK ? 32 : 64);
+			CInput.SetKey(temp == COLLIDE_TIP_UPGRADE_OK ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
 		}
 	}
 
 	private boolean TouchOkCancel(int x, int y) {
-		boolean z;
 		byte temp = CTool.checkInRect(m_UIAnime, x, y, FRAME_BACK, new byte[] { COLLIDE_BACK_OK, COLLIDE_BACK_CANCEL });
 		if (temp != -1) {
-			CInput.SetKey(temp == COLLIDE_BACK_OK ? 32 : 64);
-			z = true;
-		} else {
-			z = false;
+			CInput.SetKey(temp == COLLIDE_BACK_OK ? CInput.K_SOFT_LEFT : CInput.K_SOFT_RIGHT);
+			return true;
 		}
-		return z;
+		return false;
 	}
 
 	// 主控的遥控
-	private boolean TouchOne(int x, int y) {
+	private boolean TouchMain(int x, int y) {
 		// Returns false when no tab was hit. Hitting the tab that is already open confirms it.
 		switch (CTool.checkInRect(m_UIAnime, x, y, FRAME_BACK, new byte[] { COLLIDE_BACK_PRO, COLLIDE_BACK_BAG, COLLIDE_BACK_MAGIC,
 				COLLIDE_BACK_PSYCHIC, COLLIDE_BACK_TASK })) {
@@ -2995,7 +2994,7 @@ public class S_CUI {
 			break;
 		}
 		if (m_frameSqueue[m_frameSqueueSel] == m_curFrame) {
-			CInput.SetKey(16);
+			CInput.SetKey(CInput.K_FIRE);
 		} else {
 			setUIFrame(m_frameSqueue[m_frameSqueueSel]);
 		}
@@ -3027,7 +3026,7 @@ public class S_CUI {
 			break;
 		}
 		if (temp == m_curSel) {
-			CInput.SetKey(16);
+			CInput.SetKey(CInput.K_FIRE);
 		} else {
 			m_curSel = temp;
 		}
@@ -3038,7 +3037,7 @@ public class S_CUI {
 		if (temp != -1) {
 			temp = temp == COLLIDE_PRO_CHANGE_HIT1 ? FRAME_PRO_CHANGE : FRAME_PRO_DEPUS;
 			if (temp == m_curFrame) {
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			} else {
 				setUIFrame(temp);
 			}
@@ -3046,14 +3045,11 @@ public class S_CUI {
 	}
 
 	private boolean TouchEquipPro(int x, int y) {
-		boolean z;
 		if (CTool.isInRect(x, y, CTool.getCollideInfo(m_UIAnime, FRAME_PRO_EQUIP, COLLIDE_PRO_EQUIP_ARM))) {
-			CInput.SetKey(16);
-			z = true;
-		} else {
-			z = false;
+			CInput.SetKey(CInput.K_FIRE);
+			return true;
 		}
-		return z;
+		return false;
 	}
 
 	private boolean TouchBagView(int x, int y) {
