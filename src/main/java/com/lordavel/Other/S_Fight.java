@@ -108,8 +108,8 @@ public class S_Fight extends Framework
 	public byte m_ud;
 
 	public CAnimation m_MainMenu;
-	private byte m_tmx;
-	private byte m_tmy;
+	private byte m_menuX;
+	private byte m_menuY;
 
 	private Character m_control;
 	private byte m_ctrl;
@@ -155,7 +155,7 @@ public class S_Fight extends Framework
 	private byte m_enemy;
 	private Vector m_vfighter;
 	public Vector m_ShowText;
-	public short m_c1;
+	public short m_glintPhase;
 	public boolean m_bGlint;
 	public CBaseImage m_MpPic;
 	public CBaseImage m_HpPic;
@@ -427,7 +427,7 @@ public class S_Fight extends Framework
 			return;
 
 		m_speedFrame = 0;
-		Character tn = null;
+		Character resumeFrom = null;
 		int i;
 		// Before clearing, this finds the first living controlled fighter still queued, so the
 		// rebuilt order resumes from it.
@@ -435,8 +435,8 @@ public class S_Fight extends Framework
 		{
 			for (i = 0; i < m_speedQueue.size(); ++i)
 			{
-				tn = (Character) m_speedQueue.at(i);
-				if ((!tn.m_dead) && (tn.m_control))
+				resumeFrom = (Character) m_speedQueue.at(i);
+				if ((!resumeFrom.m_dead) && (resumeFrom.m_control))
 				{
 					break;
 				}
@@ -453,30 +453,30 @@ public class S_Fight extends Framework
 		{
 			if (m_oldSpeedList[i] != null)
 			{
-				Character cn = m_oldSpeedList[i];
-				if (cn.m_dead)
+				Character fighter = m_oldSpeedList[i];
+				if (fighter.m_dead)
 				{
 					// Dead enemies are dropped from the snapshot permanently. Dead comrades stay
 					// so a revive can bring them back into the order.
-					if (cn.m_ai)
+					if (fighter.m_ai)
 					{
 						m_oldSpeedList[i] = null;
 					}
 				}
 				else
 				{
-					if (cn.m_control)
+					if (fighter.m_control)
 					{
-						m_curSpeedList[ii++] = cn;
+						m_curSpeedList[ii++] = fighter;
 					}
 				}
 			}
 		}
-		if (tn != null)
+		if (resumeFrom != null)
 		{
 			for (i = 0; i < m_curSpeedList.length; ++i)
 			{
-				if (m_curSpeedList[i] == tn)
+				if (m_curSpeedList[i] == resumeFrom)
 				{
 					m_speedCurIdx = (byte) i;
 					return;
@@ -504,7 +504,7 @@ public class S_Fight extends Framework
 		{
 			// The player side mirrors the enemy side across the 480-pixel width. oper flips the
 			// sign of every horizontal step to match.
-			ex = 480 - CTool.m_FIGHT_X;
+			ex = SCREEN_WIDTH - CTool.m_FIGHT_X;
 		}
 		ey = CTool.m_FIGHT_Y;
 
@@ -518,24 +518,24 @@ public class S_Fight extends Framework
 		}
 		Vector vec = new Vector();
 
-		int ffcount = 0;
+		int sideCount = 0;
 		for (int i = 0; i < m_fighterQueue.size(); ++i)
 		{
 			Character f = (Character) m_fighterQueue.elementAt(i);
 			if (f.m_ai == ai)
 			{
-				ffcount++;
+				sideCount++;
 			}
 		}
-		int fcount = ffcount;
+		int slotCount = sideCount;
 
 		// At least three slots are built, so a lone fighter can take the middle one.
-		if (fcount < 3)
+		if (slotCount < 3)
 		{
-			fcount = 3;
+			slotCount = 3;
 		}
 
-		for (int i = 0; i < fcount; ++i)
+		for (int i = 0; i < slotCount; ++i)
 		{
 			switch (i % 5)
 			{
@@ -585,7 +585,7 @@ public class S_Fight extends Framework
 		// 0 and 2. A larger player party fills 1, 0, 2 and then 3, 4... in order. Enemies with
 		// three or more take slot 0 and then slot cur.
 		byte index[];
-		switch (ffcount)
+		switch (sideCount)
 		{
 		case 1:
 			index = new byte[1];
@@ -761,19 +761,18 @@ public class S_Fight extends Framework
 	}
 
 	/**
-	 * Copies up to num candidates from pos, wrapping, and stops on returning to the start so
-	 * nobody is added twice. With 3 candidates, num 5 and pos 1, the result is 1, 2, 0.
+	 * Copies up to num candidates from start, wrapping, and stops on returning to the start so
+	 * nobody is added twice. With 3 candidates, num 5 and start 1, the result is 1, 2, 0.
 	 */
-	public void getFighter(Vector vec, int num, int pos_t)
+	public void getFighter(Vector vec, int num, int start)
 	{
 		vec.removeAllElements();
-		int oldpos = pos_t;
-		int pos = pos_t;
+		int pos = start;
 		for (int i = 0; i < num; ++i)
 		{
 			vec.addElement(m_vfighter.elementAt(pos++));
 			pos %= m_vfighter.size();
-			if (pos == oldpos)
+			if (pos == start)
 				break;
 		}
 	}
@@ -792,24 +791,24 @@ public class S_Fight extends Framework
 			{
 				CItem item = (CItem) m_ItemView.m_object;
 
-				// m_Apply[1] picks the candidates: 0 living ai fighters, 1 living player fighters,
-				// 2 dead player fighters.
-				switch (item.m_Apply[1])
+				// PROPERTY_TYPE picks the candidates: ATTACK living ai fighters, RESUME living
+				// player fighters, RELIVE dead player fighters.
+				switch (item.m_Apply[CItem.PROPERTY_TYPE])
 				{
-				case 0:
+				case CItem.PROPERTY_TYPE_ATTACK:
 					getFighter(m_vfighter, true, false);
 					break;
-				case 1:
+				case CItem.PROPERTY_TYPE_RESUME:
 					getFighter(m_vfighter, false, false);
 					break;
-				case 2:
+				case CItem.PROPERTY_TYPE_RELIVE:
 					getFighter(m_vfighter, false, true);
 					break;
 				}
 				if (m_vfighter.size() > 0)
 				{
-					// m_Apply[3] is the target count. Below 1 every candidate is targeted.
-					int num = item.m_Apply[3];
+					// PROPERTY_TARGET_NUM is the target count. Below 1 every candidate is targeted.
+					int num = item.m_Apply[CItem.PROPERTY_TARGET_NUM];
 					if (num < 1)
 					{
 						num = m_vfighter.size();
@@ -838,28 +837,28 @@ public class S_Fight extends Framework
 		{
 		case 2:
 			CItem item = (CItem) m_skillList.m_object;
-			// The cost in m_Apply[6] is paid from get(3) when m_Apply[5] is 1, otherwise from
-			// get(5). drawSkillUI shows the same split.
-			boolean mp = item.m_Apply[5] == 1;
-			if (item.m_Apply[6] > (mp ? m_control.get(3) : m_control.get(5)))
+			// The SKILL_EXPEND cost is paid from get(3) when SKILL_EXPEND_TYPE is EXPEND_MP,
+			// otherwise from get(5). drawSkillUI shows the same split.
+			boolean mp = item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_MP;
+			if (item.m_Apply[CItem.SKILL_EXPEND] > (mp ? m_control.get(3) : m_control.get(5)))
 			{
 				String str = CTool.m_TextInfo[mp ? 9 : 24];
 				Instance.m_instance.m_GameApp.cmdText(-1, str, null, true, 0);
 			}
 			else
 			{
-				switch (item.m_Apply[1])
+				switch (item.m_Apply[CItem.SKILL_TYPE])
 				{
-				case 0:
+				case CItem.SKILL_TYPE_ATTACK:
 					getFighter(m_vfighter, true, false);
 					break;
-				case 1:
+				case CItem.SKILL_TYPE_RESUME:
 					getFighter(m_vfighter, false, false);
 					break;
 				}
-				// Skills read their target count from m_Apply[2], not m_Apply[3] as items do.
-				// Below 1 means all candidates.
-				int num = item.m_Apply[2];
+				// Skills read their target count from SKILL_TARGET_NUM, not PROPERTY_TARGET_NUM as
+				// items do. Below 1 means all candidates.
+				int num = item.m_Apply[CItem.SKILL_TARGET_NUM];
 				if (num < 1)
 				{
 					num = m_vfighter.size();
@@ -882,37 +881,37 @@ public class S_Fight extends Framework
 		{
 			switch (CInput.getKeyState())
 			{
-			case 1:
-			case 2:
-			case 4:
-			case 8:
+			case CInput.K_UP:
+			case CInput.K_DOWN:
+			case CInput.K_LEFT:
+			case CInput.K_RIGHT:
 				// only every third repeat of a held key changes the amount
-				m_ud = (byte) (++m_ud % 3);
+				m_ud = (byte) (++m_ud % DELAY);
 				if (m_ud == 1)
 				{
 					switch (CInput.getKeyState())
 					{
-					// Key 1 lowers the amount by one, 2 raises it by one, 4 lowers it by ten, 8
-					// raises it by ten. The amount always stays within 1..m_maxBuyNum.
-					case 1:
+					// K_UP lowers the amount by one, K_DOWN raises it by one, K_LEFT lowers it by
+					// ten, K_RIGHT raises it by ten. The amount always stays within 1..m_maxBuyNum.
+					case CInput.K_UP:
 						if (m_buyNum > 1)
 						{
 							m_buyNum--;
 						}
 						break;
-					case 2:
+					case CInput.K_DOWN:
 						if (m_buyNum < m_maxBuyNum)
 						{
 							m_buyNum++;
 						}
 						break;
-					case 4:
+					case CInput.K_LEFT:
 						if (m_buyNum > 10)
 						{
 							m_buyNum -= 10;
 						}
 						break;
-					case 8:
+					case CInput.K_RIGHT:
 						// With a maximum of 95, 85 can rise to 95 but 86 cannot.
 						if (m_buyNum < (m_maxBuyNum - 9))
 						{
@@ -924,8 +923,8 @@ public class S_Fight extends Framework
 				// Direction keys return here without clearing input, so a held key keeps
 				// repeating.
 				return;
-			case 16:
-			case 32:
+			case CInput.K_FIRE:
+			case CInput.K_SOFT_LEFT:
 				// Money must cover the total price.
 				if (Instance.m_instance.m_GameApp.m_Money >= (m_buyNum * m_buyItem.m_Price))
 				{
@@ -951,7 +950,7 @@ public class S_Fight extends Framework
 
 				}
 				break;
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 
 				m_shopByNum = false;
 				break;
@@ -999,46 +998,46 @@ public class S_Fight extends Framework
 	}
 
 	/**
-	 * Action menu. Arrows move a cursor over the 3x4 grid in tempA, whose cells hold menu actions.
-	 * Confirm runs the selected action.
+	 * Action menu. Arrows move a cursor over the 3x4 grid in menuGrid, whose cells hold menu
+	 * actions. Confirm runs the selected action.
 	 */
 	private void ctrlMenu()
 	{
 		int tx = 0;
 		int ty = 0;
-		int def = -1;
-		byte tx2 = 1;
-		byte ty2 = 1;
+		int action = -1;
+		byte fallbackX = 1;
+		byte fallbackY = 1;
 		m_MainMenu.Update(true);
 		m_KillAnime.Update(true);
 		switch (CInput.getKeyState())
 		{			
-			case 1:	
+			case CInput.K_UP:	
 				ty = -1;
-				def = 1;
-				tx2 = 1;
-				ty2 = 1;
+				action = MENU_ATTACK;
+				fallbackX = 1;
+				fallbackY = 1;
 				break;
-			case 2:				
+			case CInput.K_DOWN:				
 				ty = 1;
-				def = 3;
-				tx2 = 1;
-				ty2 = 3;
+				action = MENU_BAG;
+				fallbackX = 1;
+				fallbackY = 3;
 				break;
-			case 4:				
+			case CInput.K_LEFT:				
 				tx = -1;
-				def = 4;
-				tx2 = 0;
-				ty2 = 2;
+				action = MENU_SKILL;
+				fallbackX = 0;
+				fallbackY = 2;
 				break;
-			case 8:				
+			case CInput.K_RIGHT:				
 				tx = 1;
-				def = 2;
-				tx2 = 2;
-				ty2 = 2;
+				action = MENU_SHOP;
+				fallbackX = 2;
+				fallbackY = 2;
 				break;
-			case 32:
-			case 16:
+			case CInput.K_SOFT_LEFT:
+			case CInput.K_FIRE:
 				switch (m_MainMenu.m_CurrentAction)
 				{
 				// Action 0 hands the battle to the kill event. m_control is cleared first so no
@@ -1060,16 +1059,16 @@ public class S_Fight extends Framework
 						Instance.m_instance.m_GameApp.cmdText(-1, "无法召唤死神", null, true, 0);
 					}
 					break;
-				case 1:
+				case MENU_ATTACK:
 					getFighter(m_vfighter, true, false);
 					selFighter(1, 0);
 					changeCtrl(CTRL_NOTE);
 					break;
-				case 2:
+				case MENU_SHOP:
 					changeCtrl(CTRL_SHOP);
 					break;
-				case 3:
-					// The bag lists kind 1 goods minus those with m_Apply[1] of 3.
+				case MENU_BAG:
+					// The bag lists kind 1 goods minus those of PROPERTY_TYPE_ADDPRO.
 					// removeElementAt(i--) rechecks the element that shifted into slot i.
 					Vector goods = new Vector();
 					short[] kind =
@@ -1078,7 +1077,7 @@ public class S_Fight extends Framework
 					for (int i = 0; i < goods.size(); ++i)
 					{
 						CItem item = (CItem) goods.elementAt(i);
-						if (item.m_Apply[1] == 3)
+						if (item.m_Apply[CItem.PROPERTY_TYPE] == CItem.PROPERTY_TYPE_ADDPRO)
 						{
 							goods.removeElementAt(i--);
 						}
@@ -1095,7 +1094,7 @@ public class S_Fight extends Framework
 						changeCtrl(CTRL_BAG);
 					}
 					break;
-				case 4:
+				case MENU_SKILL:
 					if (m_control.m_skill.size() < 1)
 					{
 						Instance.m_instance.m_GameApp.cmdText(-1, CTool.m_TextInfo[10], null,
@@ -1103,13 +1102,13 @@ public class S_Fight extends Framework
 					}
 					else
 					{
-						// Skills with m_Apply[1] of 2 are left out of the battle list.
+						// Passive skills (SKILL_TYPE_PASSIVITY) are left out of the battle list.
 						Vector vmagic = new Vector();
 						CResource.getMagicVector(m_control.m_skill, vmagic);
 						for (int i = 0; i < vmagic.size(); ++i)
 						{
 							CItem item = (CItem) vmagic.elementAt(i);
-							if (item.m_Apply[1] == 2)
+							if (item.m_Apply[CItem.SKILL_TYPE] == CItem.SKILL_TYPE_PASSIVITY)
 							{
 								vmagic.removeElementAt(i--);
 							}
@@ -1132,7 +1131,7 @@ public class S_Fight extends Framework
 				CInput.Clear();
 				break;
 			// Cancel returns to CTRL_NOTE. There ctrlSelMine waits for confirm to reopen the menu.
-			case 64:
+			case CInput.K_SOFT_RIGHT:
 				m_control.m_ssign = true;
 				changeCtrl(CTRL_NOTE);
 				m_KillAnime.SetAnimation(0);
@@ -1141,31 +1140,31 @@ public class S_Fight extends Framework
 		// The cursor wraps on both axes: x over 0..2 and y over 0..3.
 		if (tx != 0 || ty != 0)
 		{
-			m_tmx += tx;
-			if (m_tmx < 0)
-				m_tmx = 2;
-			if (m_tmx > 2)
-				m_tmx = 0;
-			m_tmy += ty;
-			if (m_tmy < 0)
-				m_tmy = 3;
-			if (m_tmy > 3)
-				m_tmy = 0;
-			if (m_tmx == 0 && m_tmy == 0)
+			m_menuX += tx;
+			if (m_menuX < 0)
+				m_menuX = 2;
+			if (m_menuX > 2)
+				m_menuX = 0;
+			m_menuY += ty;
+			if (m_menuY < 0)
+				m_menuY = 3;
+			if (m_menuY > 3)
+				m_menuY = 0;
+			if (m_menuX == 0 && m_menuY == 0)
 			{
-				m_MainMenu.SetAnimation(1);
+				m_MainMenu.SetAnimation(MENU_ATTACK);
 			}
 			// menu layout grid, -1 marks an empty cell
-			short[][] tempA =
+			short[][] menuGrid =
 			{
 			{ -1, 0, -1 },
 			{ -1, 1, -1 },
 			{ 4, -1, 2 },
 			{ -1, 3, -1 } };
-			if (tempA[m_tmy][m_tmx] != -1)
+			if (menuGrid[m_menuY][m_menuX] != -1)
 			{
 				
-				def = tempA[m_tmy][m_tmx];
+				action = menuGrid[m_menuY][m_menuX];
 
 			}
 			else
@@ -1173,17 +1172,17 @@ public class S_Fight extends Framework
 				
 				// Landing on an empty cell snaps to this key's fallback cell and action. From
 				// attack at (1,1), down reaches the empty (1,2) and jumps to (1,3), action 3.
-				m_tmx = tx2;
-				m_tmy = ty2;
+				m_menuX = fallbackX;
+				m_menuY = fallbackY;
 
 			}
 
-			m_MainMenu.SetAnimation(def);
+			m_MainMenu.SetAnimation(action);
 			// The kill button shows its highlighted state (action 1) only while menu action 0 is
 			// selected.
-			int i = m_MainMenu.m_CurrentAction == 0 ? 1 : 0;
-			if (m_KillAnime.m_CurrentAction != i)
-				m_KillAnime.SetAnimation(i);
+			int killAction = m_MainMenu.m_CurrentAction == 0 ? 1 : 0;
+			if (m_KillAnime.m_CurrentAction != killAction)
+				m_KillAnime.SetAnimation(killAction);
 			CInput.Clear();
 		}
 	}
@@ -1191,14 +1190,14 @@ public class S_Fight extends Framework
 	private void ctrlSelMine()
 	{
 		int key = CInput.getKeyState();
-		if (key == 16)
+		if (key == CInput.K_FIRE)
 		{
 			changeCtrl(CTRL_MENU);
 			// Reopening the menu always puts the cursor on attack, cell (1,1).
-			m_tmx = 1;
-			m_tmy = 1;
+			m_menuX = 1;
+			m_menuY = 1;
 			m_control.m_ssign = false;
-			m_MainMenu.SetAnimation(1);
+			m_MainMenu.SetAnimation(MENU_ATTACK);
 		}
 	}
 
@@ -1218,12 +1217,12 @@ public class S_Fight extends Framework
 
 		switch (CInput.getKeyState())
 		{
-		case 1:
-		case 2:
+		case CInput.K_UP:
+		case CInput.K_DOWN:
 			selectFighter(-3, false);
 			if (m_vfighter.size() > 0)
 			{
-				if (CInput.getKeyState() == 1)
+				if (CInput.getKeyState() == CInput.K_UP)
 				{
 					if (--pos < 0)
 					{
@@ -1239,19 +1238,19 @@ public class S_Fight extends Framework
 			}
 			selFighter(m_selnum, pos);
 			break;
-		case 16:
+		case CInput.K_FIRE:
 			// Copies m_selnum candidates, starting at the highlighted one and wrapping, into the
 			// acting fighter's target list.
 			getFighter(m_control.m_vector, m_selnum, pos);
 
 			switch (m_MainMenu.m_CurrentAction)
 			{
-			case 1:
-			case 4:
+			case MENU_ATTACK:
+			case MENU_SKILL:
 				selectFighter(-3, false);
 				m_selfighter = null;
 
-				if (m_MainMenu.m_CurrentAction == 1)
+				if (m_MainMenu.m_CurrentAction == MENU_ATTACK)
 				{
 					m_control.doAction(1, 0);
 				}
@@ -1265,35 +1264,35 @@ public class S_Fight extends Framework
 				m_speedMove = 30;
 				m_control = null;
 				return;
-			case 3:
+			case MENU_BAG:
 				CItem item = (CItem) m_ItemView.m_object;
-				boolean tag = false;
-				// Items aimed at the ai side (m_Apply[1] of 0) skip this check. Others need at
+				boolean usable = false;
+				// Items aimed at the ai side (PROPERTY_TYPE_ATTACK) skip this check. Others need at
 				// least one chosen target that canUseItem accepts.
-				if (item.m_Apply[1] != 0)
+				if (item.m_Apply[CItem.PROPERTY_TYPE] != CItem.PROPERTY_TYPE_ATTACK)
 				{
 					for (int i = 0; i < m_control.m_vector.size(); ++i)
 					{
 						Character fighter = (Character) m_control.m_vector.elementAt(i);
 						if (fighter.canUseItem(item))
 						{
-							tag = true;
+							usable = true;
 							break;
 						}
 					}
 				}
 				else
 				{
-					tag = true;
+					usable = true;
 				}
-				if (tag)
+				if (usable)
 				{
 					selectFighter(-3, false);
 					m_selfighter = null;
 					m_control.doAction(3, item.m_Index);
-					// An item whose m_Apply[2] is zero does not use up the turn. The fighter stays
+					// An item with PROPERTY_BOUT zero does not use up the turn. The fighter stays
 					// at the head of m_speedQueue and takes control again on the next idle frame.
-					if (item.m_Apply[2] != 0)
+					if (item.m_Apply[CItem.PROPERTY_BOUT] != 0)
 					{
 						m_speedQueue.del(0);
 						m_speedMove = 30;
@@ -1312,7 +1311,7 @@ public class S_Fight extends Framework
 				break;
 			}
 			return;
-		case 64:
+		case CInput.K_SOFT_RIGHT:
 			selectFighter(-3, false);
 			m_selfighter = null;
 			changeCtrl(CTRL_MENU);
@@ -1360,7 +1359,7 @@ public class S_Fight extends Framework
 	/**
 	 * The ai turn. Skills are used round-robin through m_serial. An entry of 0 means a plain
 	 * attack (action 1) on a random player fighter; otherwise the skill (action 2) aims at the
-	 * side its m_Apply[1] selects.
+	 * side its SKILL_TYPE selects.
 	 */
 	private void enemyControl(Character control)
 	{
@@ -1378,12 +1377,12 @@ public class S_Fight extends Framework
 			if (index > 0)
 			{
 				magic = CResource.getItem(index);
-				switch (magic.m_Apply[1])
+				switch (magic.m_Apply[CItem.SKILL_TYPE])
 				{
-				case 0:
+				case CItem.SKILL_TYPE_ATTACK:
 					target = getRandomTarget(ai = false);
 					break;
-				case 1:
+				case CItem.SKILL_TYPE_RESUME:
 					target = getRandomTarget(ai = true);
 					break;
 				}
@@ -1393,9 +1392,9 @@ public class S_Fight extends Framework
 		if (index == 0)
 			target = getRandomTarget(ai = false);
 		control.m_vector.removeAllElements();
-		// m_Apply[2] gives how many targets a skill takes. Below 1 it takes every candidate.
+		// SKILL_TARGET_NUM gives how many targets a skill takes. Below 1 it takes every candidate.
 		// Targets run consecutively from the random pick.
-		int num = action == 2 ? magic.m_Apply[2] : 1;
+		int num = action == 2 ? magic.m_Apply[CItem.SKILL_TARGET_NUM] : 1;
 		getFighter(m_vfighter, ai, false);
 		int pos = -1;
 		for (int i = 0; i < m_vfighter.size(); ++i)
@@ -1515,8 +1514,8 @@ public class S_Fight extends Framework
 			}
 			if (m_bGlint)
 			{
-				m_c1++;
-				m_c1 %= 4;
+				m_glintPhase++;
+				m_glintPhase %= 4;
 			}
 
 			if (m_ShowText.size() != 0)
@@ -1531,7 +1530,7 @@ public class S_Fight extends Framework
 					ta[3] += ta[6];
 					ta[5] -= 2;
 					ta[4] -= ta[5];
-					if (ta[4] > 320)
+					if (ta[4] > SCREEN_HEIGHT)
 					{
 						m_ShowText.removeElementAt(ii--);
 					}
@@ -1625,7 +1624,7 @@ public class S_Fight extends Framework
 						{
 							// A dead comrade stays in the queue, shown with animation 5, so a
 							// later revive can give it control again.
-							fighter.setAnime((byte) 5);
+							fighter.setAnime(5);
 							m_comrade--;
 							updatalist = true;
 						}
@@ -1638,7 +1637,7 @@ public class S_Fight extends Framework
 						fighter.m_control = true;
 						if (!fighter.m_ai)
 						{
-							fighter.setAnime((byte) 0);
+							fighter.setAnime(0);
 							m_comrade++;
 							updatalist = true;
 						}
@@ -1673,7 +1672,7 @@ public class S_Fight extends Framework
 								// Fakes a confirm key. While m_ctrl is CTRL_NOTE with no target
 								// selected, ctrlSelMine then opens the action menu on the next
 								// frame.
-								CInput.SetKey(16);
+								CInput.SetKey(CInput.K_FIRE);
 
 							}
 						}
@@ -1750,7 +1749,7 @@ public class S_Fight extends Framework
 							
 						case 19:		//停止闪光
 							m_bGlint = false;
-							m_c1=0;
+							m_glintPhase=0;
 							break;
 							
 						case 29:
@@ -1791,7 +1790,6 @@ public class S_Fight extends Framework
 
 			if (m_comrade != 0)
 			{
-				String ti = "`73";
 				StringBuffer sb = new StringBuffer();
 				for (int j = 0; j < m_goods.size(); j++)
 				{
@@ -1826,7 +1824,7 @@ public class S_Fight extends Framework
 							sb.delete(0, sb.length());
 							sb.append(f.m_name).append(CTool.m_TextInfo[6]);
 							Instance.m_instance.m_GameApp.AddCommand(new String[]
-							{ ti, sb.toString() }, true);
+							{ "`73", sb.toString() }, true);
 						}
 					}
 				}
@@ -1843,7 +1841,7 @@ public class S_Fight extends Framework
 					{ "`9", "9", "1", "1", "1" }, true);
 					Instance.m_instance.m_GameApp.AddCommand(
 							new String[]
-							{ "`37", String.valueOf(2) }, true);
+							{ "`37", "2" }, true);
 				}
 
 				Instance.m_instance.m_GameApp.AddCommand(
@@ -1875,7 +1873,7 @@ public class S_Fight extends Framework
 					Instance.m_instance.m_GameApp.AddCommand(new String[]
 					{ "`9", "9", "1", "1", "1" }, true);
 					Instance.m_instance.m_GameApp.AddCommand(new String[]
-					{ "`37", String.valueOf(2) }, true);
+					{ "`37", "2" }, true);
 				}
 			}
 		}
@@ -1893,10 +1891,12 @@ public class S_Fight extends Framework
 
 		CItem item = (CItem) m_skillList.m_object;
 		collide = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST, UI_SKILL_EXPEND_TIP);
-		m_ExpendPic.DrawSprite(g, collide[0], collide[1], item.m_Apply[5] == 0 ? 1 : 0);
+		m_ExpendPic.DrawSprite(g, collide[0], collide[1],
+				item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_ANGER ? 1 : 0);
 		collide = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST, UI_SKILL_MP_TIP);
 		StringBuffer sb = new StringBuffer();
-		sb.append(item.m_Apply[6]).append("/").append(m_control.get(item.m_Apply[5] == 0 ? 5 : 3));
+		sb.append(item.m_Apply[CItem.SKILL_EXPEND]).append("/").append(
+				m_control.get(item.m_Apply[CItem.SKILL_EXPEND_TYPE] == CItem.EXPEND_ANGER ? 5 : 3));
 
 		CTool.drawNumber(g, CTool.m_smallNumPic1, sb.toString(), collide[0], collide[1]
 				+ ((collide[3] - (CTool.m_smallNumPic1.m_ClipHeight) >> 1)), true);
@@ -1945,7 +1945,7 @@ public class S_Fight extends Framework
 
 			int csize = m_UIAnime.getFrameCollisionCount(FRAME_SHOP_BUY_NUM);
 
-			for (int i = FRAME_SHOP_BUY_NUM; i < csize; ++i)
+			for (int i = UI_SHOP_BUY_COLLIDE_SIZE; i < csize; ++i)
 			{
 				collide = CTool.getCollideInfo(m_UIAnime, FRAME_SHOP_BUY_NUM, i);
 				CTool.FillRect(g, m_UIAnime.getCollidesType(FRAME_SHOP_BUY_NUM, i), collide[0],
@@ -2001,7 +2001,7 @@ public class S_Fight extends Framework
 		}
 		int uiframe = FRAME_OTHER;
 		int uihp = ENEMY_HP_POINT_IDX;
-		g.setClip(0, 0, 480, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		if (curfighter != null)
 		{
 
@@ -2079,7 +2079,7 @@ public class S_Fight extends Framework
 	{
 		if (m_ShowText.size() != 0)
 		{
-			g.setClip(0, 0, 480, 320);
+			g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			for (int i = 0; i < m_ShowText.size(); ++i)
 			{
 				int[] ta = (int[]) m_ShowText.elementAt(i);
@@ -2157,13 +2157,13 @@ public class S_Fight extends Framework
 		m_nframe++;
 		m_nframe %= 4;
 
-		g.setClip(0, 0, 480, 320);
-		// m_c1 cycles 0..3 in Process, so the flash colour shows for two frames and the background
-		// for the next two.
-		if (m_bGlint && (m_c1 >> 1) == 0)
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		// m_glintPhase cycles 0..3 in Process, so the flash colour shows for two frames and the
+		// background for the next two.
+		if (m_bGlint && (m_glintPhase >> 1) == 0)
 		{
 			g.setColor(m_curColor);
-			g.fillRect(0, 0, 480, 320);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		}
 		else
 		{
@@ -2254,7 +2254,7 @@ public class S_Fight extends Framework
 			{
 				int oper = left ? 1 : -1;
 				for( i=0; i<ta.length; i++ ){
-					img.DrawSprite(g,x,y,left ? (int)ta[i] : (int)ta[ta.length-(i+1)]);
+					img.DrawSprite(g,x,y,left ? ta[i] : ta[ta.length-(i+1)]);
 					x += img.m_ClipWidth*oper;
 				}
 			}
@@ -2279,7 +2279,7 @@ public class S_Fight extends Framework
 		case CTRL_NOTE:
 			if (m_selfighter == null)
 			{
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 			}
 			break;
 		case CTRL_SKILL:
@@ -2312,7 +2312,7 @@ public class S_Fight extends Framework
 			{
 				if (CTool.isInRect(cx, cy, rect))
 				{
-					CInput.SetKey(16);
+					CInput.SetKey(CInput.K_FIRE);
 				}
 			}
 		}		
@@ -2321,14 +2321,14 @@ public class S_Fight extends Framework
 	private void TouchSkill(int cx, int cy)
 	{
 
-		// Collision boxes from UI_SKILL_OK on are buttons: OK sends confirm 16 and the next one
-		// sends 64.
+		// Collision boxes from UI_SKILL_OK on are buttons: OK sends confirm K_FIRE and the next one
+		// sends K_SOFT_RIGHT.
 		for (int i = UI_SKILL_OK; i < UI_SKILL_COLLIDE_SIZE; i++)
 		{
 			short[] rect = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST, i);
 			if (CTool.isInRect(cx, cy, rect))
 			{
-				CInput.SetKey(i == UI_SKILL_OK ? 16 : 64);
+				CInput.SetKey(i == UI_SKILL_OK ? CInput.K_FIRE : CInput.K_SOFT_RIGHT);
 				return;
 			}
 		}
@@ -2342,7 +2342,7 @@ public class S_Fight extends Framework
 			short[] rect = CTool.getCollideInfo(m_UIAnime, FRAME_BAG_LIST, i);
 			if (CTool.isInRect(cx, cy, rect))
 			{
-				CInput.SetKey(i == UI_BAG_OK ? 16 : 64);
+				CInput.SetKey(i == UI_BAG_OK ? CInput.K_FIRE : CInput.K_SOFT_RIGHT);
 				return;
 			}
 		}
@@ -2358,7 +2358,7 @@ public class S_Fight extends Framework
 				short[] rect = CTool.getCollideInfo(m_UIAnime, FRAME_SHOP_LIST, i);
 				if (CTool.isInRect(cx, cy, rect))
 				{
-					CInput.SetKey(i == UI_SHOP_OK ? 16 : 64);
+					CInput.SetKey(i == UI_SHOP_OK ? CInput.K_FIRE : CInput.K_SOFT_RIGHT);
 					return;
 				}
 			}
@@ -2370,16 +2370,16 @@ public class S_Fight extends Framework
 			{ UI_SHOP_BUY_UP, UI_SHOP_BUY_DOWN, UI_SHOP_BUY_OK, UI_SHOP_BUY_CANCEL }))
 			{
 			case UI_SHOP_BUY_UP:
-				CInput.SetKey(1);
+				CInput.SetKey(CInput.K_UP);
 				break;
 			case UI_SHOP_BUY_DOWN:
-				CInput.SetKey(2);
+				CInput.SetKey(CInput.K_DOWN);
 				break;
 			case UI_SHOP_BUY_OK:
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 				break;
 			case UI_SHOP_BUY_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 				break;
 
 			}
@@ -2398,7 +2398,7 @@ public class S_Fight extends Framework
 			{
 				m_MainMenu.SetAnimation(i + 1);
 				m_KillAnime.SetAnimation(0);
-				CInput.SetKey(16);
+				CInput.SetKey(CInput.K_FIRE);
 				return;
 			}
 		}
@@ -2418,7 +2418,7 @@ public class S_Fight extends Framework
 
 		if (CTool.isInRect(cx, cy, rect))
 		{
-			CInput.SetKey(16);
+			CInput.SetKey(CInput.K_FIRE);
 			m_KillAnime.SetAnimation(1);
 			m_MainMenu.SetAnimation(0);
 		}
@@ -2428,11 +2428,11 @@ public class S_Fight extends Framework
 			{ COLLIDE_MAINMENU_OK, COLLIDE_MAINMENU_CANCEL }))
 			{
 			case COLLIDE_MAINMENU_OK:
-				CInput.SetKey(32);
+				CInput.SetKey(CInput.K_SOFT_LEFT);
 				break;
 
 			case COLLIDE_MAINMENU_CANCEL:
-				CInput.SetKey(64);
+				CInput.SetKey(CInput.K_SOFT_RIGHT);
 			default:
 				break;
 			}
