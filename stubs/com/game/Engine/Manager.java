@@ -18,8 +18,6 @@ public class Manager {
 	public Bitmap		m_buffer;			// the frame buffer, setSingleBufferOn
 	public Graphics		m_graphics;
 	public int			m_fps = 20;
-	public boolean		m_optimizeBitmap;
-	public boolean		m_showLoading;
 	private Vector		m_UIs = new Vector();
 	private Framework	m_activeUI;
 
@@ -64,10 +62,8 @@ public class Manager {
 	public void setScaleSize(float sw, float sh) {
 	}
 	public void OptimizerBitmap(boolean b) {
-		m_optimizeBitmap = b;
 	}
 	public void showLoading(boolean b) {
-		m_showLoading = b;
 	}
 
 	public void addUI(Framework ui) {

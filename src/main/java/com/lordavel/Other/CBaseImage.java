@@ -1,5 +1,6 @@
 package com.lordavel.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.Image;
 
@@ -16,7 +17,7 @@ public class CBaseImage
 	public int m_ClipWidth;
 	public int m_ClipHeight;
 
-	private static int m_cx, m_cy, m_cw = 480, m_ch = 320;
+	private static int m_cx, m_cy, m_cw = Framework.SCREEN_WIDTH, m_ch = Framework.SCREEN_HEIGHT;
 
 	/**
 	 * w, h above 0 give the cell size; below 0, -w columns and -h rows ("system/0", -11, -1 is

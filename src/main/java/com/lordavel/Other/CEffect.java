@@ -2,6 +2,7 @@ package com.lordavel.Other;
 
 import java.util.Random;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 
 /**
@@ -21,7 +22,7 @@ public class CEffect
 	private int m_X, m_Y;
 	private int m_Tick;
 	/** Per square: x, y, vx, vy. */
-	private int[] m_P;
+	private int[] m_squares;
 
 	/** kind, n and b do not change the look. */
 	public CEffect(byte kind, int n, int type, boolean loop, boolean b, int x, int y)
@@ -31,20 +32,20 @@ public class CEffect
 		m_X = x;
 		m_Y = y;
 		Random r = new Random(type);
-		m_P = new int[16 * 4];
-		for (int i = 0; i < m_P.length; i += 4)
+		m_squares = new int[16 * 4];
+		for (int i = 0; i < m_squares.length; i += 4)
 		{
 			int s = 2 + (r.nextInt() >>> 1) % 5;
-			m_P[i] = (r.nextInt() >>> 1) % 480;
-			m_P[i + 1] = (r.nextInt() >>> 1) % 320;
-			m_P[i + 2] = r.nextInt() % 2;
-			m_P[i + 3] = type % 3 == 0 ? s : -s;
+			m_squares[i] = (r.nextInt() >>> 1) % Framework.SCREEN_WIDTH;
+			m_squares[i + 1] = (r.nextInt() >>> 1) % Framework.SCREEN_HEIGHT;
+			m_squares[i + 2] = r.nextInt() % 2;
+			m_squares[i + 3] = type % 3 == 0 ? s : -s;
 			if (type % 3 == 2)
 			{
-				m_P[i] = 240;
-				m_P[i + 1] = 160;
-				m_P[i + 2] = r.nextInt() % 6;
-				m_P[i + 3] = r.nextInt() % 6;
+				m_squares[i] = 240;
+				m_squares[i + 1] = 160;
+				m_squares[i + 2] = r.nextInt() % 6;
+				m_squares[i + 3] = r.nextInt() % 6;
 			}
 		}
 	}
@@ -61,13 +62,13 @@ public class CEffect
 		int t = m_Type % 3 == 2 ? m_Tick % LIFE : m_Tick;
 		int size = 4 + m_Type % 4;
 		g.setColor(COLOR[m_Type % COLOR.length]);
-		for (int i = 0; i < m_P.length; i += 4)
-			g.fillRect(m_X + ((m_P[i] + m_P[i + 2] * t) % 480 + 480) % 480,
-					m_Y + ((m_P[i + 1] + m_P[i + 3] * t) % 320 + 320) % 320, size, size);
+		for (int i = 0; i < m_squares.length; i += 4)
+			g.fillRect(m_X + ((m_squares[i] + m_squares[i + 2] * t) % Framework.SCREEN_WIDTH + Framework.SCREEN_WIDTH) % Framework.SCREEN_WIDTH,
+					m_Y + ((m_squares[i + 1] + m_squares[i + 3] * t) % Framework.SCREEN_HEIGHT + Framework.SCREEN_HEIGHT) % Framework.SCREEN_HEIGHT, size, size);
 	}
 
 	public void Release()
 	{
-		m_P = null;
+		m_squares = null;
 	}
 }

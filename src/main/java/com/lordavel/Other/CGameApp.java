@@ -3,6 +3,7 @@ package com.lordavel.Other;
 import com.game.Engine.Graphics;
 import com.game.Engine.Framework;
 import com.game.Engine.Manager;
+import com.game.Engine.Midlet;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -188,7 +189,7 @@ public class CGameApp extends Framework {
 			m_UI.paint(g);
 			break;
 		}
-		g.setClip(0, 0, 480, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		m_MsgBox.paint(g);
 		if (padShown())
 			m_virKey.paint(g);
@@ -390,12 +391,12 @@ public class CGameApp extends Framework {
 	}
 
 	public void exit() {
-		com.game.Engine.Midlet.exit();
+		Midlet.exit();
 	}
 
-	/** Raises the level by one and keeps the surplus experience; e is getNextExp, below 1. */
-	public boolean LevelUp(Character c, int e) {
-		c.set(14, -e, true);
+	/** Raises the level by one and keeps the surplus experience; nextExp is getNextExp, below 1. */
+	public boolean LevelUp(Character c, int nextExp) {
+		c.set(14, -nextExp, true);
 		c.set(0, 1, false);
 		for (int i = 0; i < c.m_grow.length; i++)
 			c.set(i, c.m_grow[i], false);
@@ -407,19 +408,19 @@ public class CGameApp extends Framework {
 		c.set(3, c.get(4), true);
 	}
 
-	public void AddMoney(int delta, boolean b) {
+	public void AddMoney(int delta, boolean show) {
 		m_Money += delta;
 		if (m_Money < 0)
 			m_Money = 0;
-		if (b)
+		if (show)
 			cmdText(-1, "\\d" + delta, null, true, 0);
 	}
 
-	public void AddFetch(int delta, boolean b) {
+	public void AddFetch(int delta, boolean show) {
 		m_fetch += delta;
 		if (m_fetch < 0)
 			m_fetch = 0;
-		if (b)
+		if (show)
 			cmdText(-1, "\\e" + delta, null, true, 0);
 	}
 

@@ -83,7 +83,7 @@ public class CResource
 		if (n < 1)
 			m_Counts.remove(key);
 		else
-			m_Counts.put(key, new Integer(n));
+			m_Counts.put(key, Integer.valueOf(n));
 		return n;
 	}
 

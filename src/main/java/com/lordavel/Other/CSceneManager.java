@@ -1,5 +1,6 @@
 package com.lordavel.Other;
 
+import com.game.Engine.Framework;
 import com.game.Engine.Graphics;
 import com.game.Engine.Image;
 
@@ -17,7 +18,7 @@ public class CSceneManager {
 	// The player's map position is kept here, apart from m_Player.m_x/m_y, which a battle sets.
 	int m_pos[] = new int[2];
 	private C_Manual m_Manual = new C_Manual();
-	private String m_bgName, m_playerName;
+	private String m_bgName, m_playerImgName;
 	private Image m_bg, m_playerImg;
 	private Vector m_People = new Vector();		//npc行: npc id x y event image name
 	private Image m_PeopleImg[];
@@ -35,13 +36,13 @@ public class CSceneManager {
 			} else if (row[0].equals("player")) {
 				m_pos[0] = Integer.parseInt(row[1]);
 				m_pos[1] = Integer.parseInt(row[2]);
-				m_playerName = row[3];
+				m_playerImgName = row[3];
 			} else {
 				m_People.addElement(row);
 			}
 		}
 		m_bg = CResource.appendImage(m_bgName);
-		m_playerImg = CResource.appendImage(m_playerName);
+		m_playerImg = CResource.appendImage(m_playerImgName);
 		m_PeopleImg = new Image[m_People.size()];
 		for (int i = 0; i < m_PeopleImg.length; i++)
 			m_PeopleImg[i] = CResource.appendImage(((String[]) m_People.elementAt(i))[5]);
@@ -49,7 +50,7 @@ public class CSceneManager {
 
 	public void Release() {
 		CResource.removeImage(m_bgName);
-		CResource.removeImage(m_playerName);
+		CResource.removeImage(m_playerImgName);
 		for (int i = 0; i < m_PeopleImg.length; i++)
 			CResource.removeImage(((String[]) m_People.elementAt(i))[5]);
 		m_PeopleImg = null;
@@ -87,8 +88,8 @@ public class CSceneManager {
 	 * The view follows the player and stops at the background's edges.
 	 */
 	public void paint(Graphics g) {
-		int vx = Math.max(0, Math.min(m_pos[0] - 240, m_bg.getWidth() - 480));
-		int vy = Math.max(0, Math.min(m_pos[1] - 160, m_bg.getHeight() - 320));
+		int vx = Math.max(0, Math.min(m_pos[0] - 240, m_bg.getWidth() - Framework.SCREEN_WIDTH));
+		int vy = Math.max(0, Math.min(m_pos[1] - 160, m_bg.getHeight() - Framework.SCREEN_HEIGHT));
 		g.drawImage(m_bg, -vx, -vy, 18);
 		for (int i = 0; i < m_PeopleImg.length; i++) {
 			String row[] = (String[]) m_People.elementAt(i);

@@ -33,7 +33,7 @@ public class CWelcome extends Framework {
 
 	@Override
 	public void paint(Graphics g) {
-		g.setClip(0, 0, 480, 320);
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		g.drawImage(m_img, 240, 160, 9);
 	}
 

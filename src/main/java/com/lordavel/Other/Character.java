@@ -44,7 +44,7 @@ public class Character {
 	public CAnimation m_speedTipAnime;
 	public Image m_bigHeadImg;
 
-	private int[] m_pro = new int[16];
+	private int[] m_stats = new int[16];
 	private Object m_ctrl;
 	private S_Fight m_fight;
 	private CAnimation m_anime;
@@ -72,8 +72,8 @@ public class Character {
 		m_name = r[1];
 		short[] s = CResource.shorts(r[2]);
 		for (int i = 0; i < s.length; i++)
-			m_pro[i] = s[i];
-		m_dead = m_pro[1] < 1;
+			m_stats[i] = s[i];
+		m_dead = m_stats[1] < 1;
 		m_proData = new CProData(CResource.shorts(r[3]), CResource.shorts(r[4]), CResource.shorts(r[5]));
 		m_ai = getPro(0) == 1;
 		s = CResource.shorts(r[6]);
@@ -95,20 +95,20 @@ public class Character {
 	}
 
 	public int get(int i) {
-		return m_pro[i];
+		return m_stats[i];
 	}
 
 	/**
 	 * absolute false adds v. HP, MP and anger stay within 0 and their maximum; HP 0 is dead.
 	 */
 	public void set(int i, int v, boolean absolute) {
-		m_pro[i] = absolute ? v : m_pro[i] + v;
+		m_stats[i] = absolute ? v : m_stats[i] + v;
 		if (i > 0 && i < 7) {
 			// the current value of the pair i belongs to: 1 for 1 and 2, 3 for 3 and 4, 5 for 5 and 6
 			int c = i - 1 + (i & 1);
-			m_pro[c] = Math.max(0, Math.min(m_pro[c], m_pro[c + 1]));
+			m_stats[c] = Math.max(0, Math.min(m_stats[c], m_stats[c + 1]));
 		}
-		m_dead = m_pro[1] < 1;
+		m_dead = m_stats[1] < 1;
 	}
 
 	public int getPro(int i) {
