@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 5: the scene's menus (soft left: character, bag, magic, psychic, tasks; soft right: the
+ * The scene's menus (soft left: character, bag, magic, psychic, tasks; soft right: the
  * system menu), played with keys and taps, then the rules they rest on. Taps are at the 903
  * layout's boxes (centred coordinates + (240, 160)).
  */
@@ -219,7 +219,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void systemMenuRowsRunTheirJobs() throws Exception {
+	public void systemMenuRowsDoWhatTheySay() throws Exception {
 		scene();
 		play("key:SOFT_RIGHT");
 		assertEquals(SYSTEM, frame());

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4: a new game, its scene, talking, the touch bar, the menus and back to the title. */
+/** A new game, its scene, talking, the touch bar, the menus and back to the title. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneTest {
@@ -97,7 +97,7 @@ public class SceneTest {
 		assertNotNull(Instance.m_instance.m_Title.m_UIAnime);
 	}
 
-	/** Issue 11: the opening's narration (`74) over the whole scene, then its choice in a box. */
+	/** The opening's narration (`74) over the whole scene, then its choice in a box. */
 	@Test
 	public void openingNarrationFillsTheScreenThenTheChoiceHasItsBox() throws Exception {
 		Play.start();

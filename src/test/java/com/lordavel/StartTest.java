@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
 	@Test
 	public void startShowsWelcomeThenTitleSoundPrompt() throws Exception {
-		Start a = Play.start();
+		Play.start();
 		Play.frames(2);
 		assertTrue(Midlet.m_Manager.getActiveUI() instanceof CWelcome);
 		Play.frames(60);
