@@ -2321,8 +2321,8 @@ public class S_Fight extends Framework
 	private void TouchSkill(int cx, int cy)
 	{
 
-		// Collision boxes from UI_SKILL_OK on are buttons: OK sends confirm K_FIRE and the next one
-		// sends K_SOFT_RIGHT.
+		// Collision boxes from UI_SKILL_OK on are buttons: OK sends K_FIRE and the next one sends
+		// K_SOFT_RIGHT.
 		for (int i = UI_SKILL_OK; i < UI_SKILL_COLLIDE_SIZE; i++)
 		{
 			short[] rect = CTool.getCollideInfo(m_UIAnime, FRAME_SKILL_LIST, i);
